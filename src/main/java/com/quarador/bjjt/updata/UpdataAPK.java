@@ -24,12 +24,13 @@ import android.widget.Toast;
 
 import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.android.Global;
+import com.quarador.android.IBaseListener;
 import com.quarador.android.loaddata.newloaddata.LoadDataManagerCar;
 import com.quarador.android.loaddata.newloaddata.LoadDataManagerFather;
 import com.quarador.bjjt.ui.AlertDialog;
-import com.quarador.bjjt.util.EnCryptDeCrypt;
+import quarador.phone.com.bjjt_henan.util.EnCryptDeCrypt;
 import com.quarador.bjjt.util.LogUtils;
-import com.quarador.bjjt.util.PermissionHelper;
+import quarador.phone.com.bjjt_henan.Utils.PermissionHelper;
 import com.quarador.bjjt.util.PrefUtils;
 import com.quarador.bjjt_lib.R;
 import com.tencent.tinker.lib.tinker.TinkerInstaller;
@@ -105,6 +106,11 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
                 }
             }
         }
+    }
+
+    public UpdataAPK(Context context, String appName, String baseurl, String methodname, int currentVersion, IBaseListener listener) {
+        this(context, appName, baseurl, methodname, null);
+        Global.getInstance().setVersionCode(currentVersion);
     }
 
     public void setMark(int mark) {

@@ -33,8 +33,8 @@ import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 
 import quarador.phone.com.bjjt_henan.R;
-import quarador.phone.com.bjjt_henan.util.CommontUtils;
-import quarador.phone.com.bjjt_henan.util.overlayutil.MyDrivingRouteOverlay;
+import quarador.phone.com.bjjt_henan.Utils.CommontUtils;
+import quarador.phone.com.bjjt_henan.Utils.overlayutil.MyDrivingRouteOverlay;
 
 /**
  * Route planner screen. The start and end fields each carry a place name as text and its LatLng as

@@ -2,10 +2,13 @@ package quarador.phone.com.bjjt_henan.Utils;
 
 import android.util.Log;
 
+import com.quarador.bjjt.BaseApplication;
+
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import quarador.phone.com.bjjt_henan.R;
 import quarador.phone.com.bjjt_henan.Utils.icomet.ChannelAllocator;
 import quarador.phone.com.bjjt_henan.Utils.icomet.ICometCallback;
 import quarador.phone.com.bjjt_henan.Utils.icomet.ICometClient;
@@ -56,8 +59,8 @@ public class ICometManager {
             status=1;
             client=ICometClient.getInstance();
             ICometConf conf = new ICometConf();
-            conf.host = "push.example";
-            conf.port = "9100";
+            conf.host = BaseApplication.getContext().getString(R.string.push_host);
+            conf.port = BaseApplication.getContext().getString(R.string.push_port);
             conf.url = "stream";
             conf.iConnCallback=connCallback;
             conf.iCometCallback=cometCallback;

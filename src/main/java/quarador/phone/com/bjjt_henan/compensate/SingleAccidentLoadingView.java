@@ -159,7 +159,7 @@ public class SingleAccidentLoadingView extends BaseLFView implements
         myGetTV= (TextView) view.findViewById(R.id.singleaload_tv_myget);
         String allTitle = this.context.getResources().getString(R.string.accident_commit_single);
         // Recolours only the "提交" part of the button caption.
-        SpannableStringBuilder borTitle =  CommontUtils.changeStrColor(allTitle, "提交", -1);
+        CharSequence borTitle =  CommontUtils.changeStrColor(allTitle, "提交", -1);
         bt_singleaccidentloading.setText(borTitle);
 
 

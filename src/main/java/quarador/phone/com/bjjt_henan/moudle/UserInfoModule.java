@@ -3,7 +3,7 @@ package quarador.phone.com.bjjt_henan.moudle;
 import android.content.Intent;
 
 import com.quarador.android.IBaseListener;
-import com.quarador.android.checkVersion.UpdataAPK;
+import com.quarador.bjjt.updata.UpdataAPK;
 import com.quarador.android.util.AppUtils;
 import com.quarador.android.widget.OnRequestPremessionResultListener;
 import com.taobao.weex.annotation.JSMethod;

@@ -2,6 +2,8 @@ package quarador.phone.com.bjjt_henan.util;
 
 import android.content.Context;
 
+import com.quarador.bjjt.util.StringUtils;
+
 public class CommonPara {
     private Context mContext;
 

@@ -25,7 +25,7 @@ public class EnCryptDeCrypt {
     // 单例模式 静态方法返回对象的实例
     public static EnCryptDeCrypt getInstance() {
         if (mEnCryptDeCrypt == null) {
-            synchronized (com.quarador.android.util.EnCryptDeCrypt.class) {
+            synchronized (EnCryptDeCrypt.class) {
 
                 if (mEnCryptDeCrypt == null) {
                     mEnCryptDeCrypt = new EnCryptDeCrypt();

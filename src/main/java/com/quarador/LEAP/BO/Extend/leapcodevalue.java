@@ -1,0 +1,7 @@
+package com.quarador.LEAP.BO.Extend;
+
+/**
+ * One entry of a LEAP code table.
+ */
+public class leapcodevalue {
+}

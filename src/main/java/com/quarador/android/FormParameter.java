@@ -1,0 +1,17 @@
+package com.quarador.android;
+
+/**
+ * Display options of a form.
+ */
+public class FormParameter {
+
+    private boolean showtitle = true;
+
+    public boolean isShowtitle() {
+        return showtitle;
+    }
+
+    public void setShowtitle(boolean showtitle) {
+        this.showtitle = showtitle;
+    }
+}

@@ -1,0 +1,5 @@
+package com.weex.app;
+
+public interface OnWeexRequestPremessionResultListener {
+    void onAllowPremession();
+}

@@ -1,0 +1,5 @@
+package quarador.phone.com.bjjt_henan.Utils.icomet;
+
+public interface ChannelAllocator {
+    Channel allocate();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Tencent QQ open SDK (not served): the result listener of login, share and API calls.
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+}
