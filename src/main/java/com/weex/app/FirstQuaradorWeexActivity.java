@@ -9,6 +9,7 @@ import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.android.Global;
 import com.quarador.android.loaddata.newloaddata.LoadDataManagerCar;
 import com.quarador.android.loaddata.newloaddata.LoadDataManagerFather;
+import com.quarador.android.util.PrefUtils;
 import com.quarador.bjjt.updata.UpdataAPK;
 
 import java.io.File;
@@ -21,8 +22,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * The first Weex page. With the update parameters of the start screen it checks for a newer APK and for
- * a newer Weex package, which it unpacks into the Weex files.
+ * The first Weex page. It marks the first start done (no more consent dialog on the start screen) and, with
+ * the update parameters of the start screen, checks for a newer APK and for a newer Weex package, which it
+ * unpacks into the Weex files.
  */
 public class FirstQuaradorWeexActivity extends QuaradorWeexActivity {
     private static final String WEEX_VERSION_KEY = "weexAssetZipVersionKey";
@@ -30,6 +32,7 @@ public class FirstQuaradorWeexActivity extends QuaradorWeexActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PrefUtils.setBoolean(this, "FirstInstallAppKey", false);
         checkAppUpdate();
         checkWeexUpdate();
     }

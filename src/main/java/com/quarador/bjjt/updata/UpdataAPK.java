@@ -6,10 +6,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -109,7 +111,8 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
     }
 
     public UpdataAPK(Context context, String appName, String baseurl, String methodname, int currentVersion, IBaseListener listener) {
-        this(context, appName, baseurl, methodname, null);
+        this(context, appName, baseurl, methodname == null ? "/lbcp_getAppVersion" : methodname, "appname");
+        _updateUrl = baseurl;
         Global.getInstance().setVersionCode(currentVersion);
     }
 
@@ -222,6 +225,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
             _dialog2 = new Dialog(context, R.style.dialog_style);
             _dialog2.setCancelable(false);
             _dialog2.setCanceledOnTouchOutside(false);
+            _dialog2.setOnKeyListener(this);
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             _dialog2.setContentView(view, lp);
             _dialog2.show();
@@ -386,7 +390,6 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
                                                 b.putString("apkurl", _apkurl);
                                                 msg.setData(b);
                                                 msg.what = 100;
-                                                upgrade = null;
                                                 handler.sendMessage(msg);
                                             }
                                         } else {
@@ -462,7 +465,8 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
                 }
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(_apkfile), "application/vnd.android.package-archive");
+                intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", _apkfile) : Uri.fromFile(_apkfile), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 if (_sp == null) _sp = context.getSharedPreferences(Global.getInstance().getSPName(), Context.MODE_PRIVATE);

@@ -102,7 +102,7 @@ public class FirstActivity extends Activity {
         //***************以下为APK更新参数*************
 
         //APK更新接口的前半段
-        intent.putExtra("appBaseURLKey", "http://update.example/");
+        intent.putExtra("appBaseURLKey", getString(R.string.kckpupdateUrl));
         //当前版本号
         int versionInt = AppUtils.getAppVersionCode(this);
         // This is the version code, not the versionName shown on the splash.
@@ -121,7 +121,7 @@ public class FirstActivity extends Activity {
         //***************以下为WEEX更新参数*************
 
         //WEEX更新接口的前半段
-        intent.putExtra("weexBaseURLKey", "http://update.example/");
+        intent.putExtra("weexBaseURLKey", getString(R.string.kckpupdateUrl));
         //接口的后半段
         intent.putExtra("weexMethodNameKey", "restservices/appgetversion/lbcp_getAppVersion");
         //参数名

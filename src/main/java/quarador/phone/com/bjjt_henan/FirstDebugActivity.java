@@ -32,8 +32,8 @@ public class FirstDebugActivity extends Activity {
      * url is built from BaseUrl when the activity is created. getNOFirstLoginUrl may swap in the
      * Home or Login page on the same host.
      */
-    private String BaseUrl = "http://192.168.5.107:8081/";
-    private String url = BaseUrl +"dist/Start.js";
+    private String BaseUrl;
+    private String url;
 
     private EditText edit;
     private CheckBox checkBox;
@@ -57,6 +57,8 @@ public class FirstDebugActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.firstdebuglayout);
+        BaseUrl = getString(R.string.weexDebugUrl);
+        url = BaseUrl +"dist/Start.js";
 
         //读取是否是非第一次登录
         getNOFirstLoginUrl();

@@ -100,6 +100,7 @@ public class AccidentLoadingView extends BaseLFView implements View.OnClickListe
      * read it.
      */
     private EntityBean[] DrivingLicenceBeans; //所有车的基本信息
+    private EntityBean inscomcodes = new EntityBean(); //查询到的承保公司，按车牌号
 
     public AccidentLoadingView(Context context, String appCaseNo, EntityBean myDrivingLiscenceBean, String accidentType, String discription) {
         super(context);
@@ -780,6 +781,7 @@ public class AccidentLoadingView extends BaseLFView implements View.OnClickListe
                             String carno = dataBean.getString("casecarno");
 
                             String insno = dataBean.getString("trafficinsno");
+                            inscomcodes.set(carno, dataBean.getString("inscomcode"));
                             String mycarno = et_accidentloadingpic4.getText().toString().trim();
 
                             String tv_accidentload_carfirst = tv_accidentLoad_carFirst.getText().toString().trim();
@@ -866,6 +868,9 @@ public class AccidentLoadingView extends BaseLFView implements View.OnClickListe
             myBean.set("trafficinsno", et_accidentLoad_insuranceNUM.getText().toString().trim());
 
         }
+
+        hisBean.set("inscomcode", inscomcodes.getString(hisBean.getString("casecarno")));
+        myBean.set("inscomcode", inscomcodes.getString(myBean.getString("casecarno")));
 
         // The order is fixed: index 0 is the other party and index 1 is the own side.
         // checkCarsValid reads carlist[0] for the server check, and DisputeView receives this same

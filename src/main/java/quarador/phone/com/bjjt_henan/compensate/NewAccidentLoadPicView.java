@@ -239,12 +239,11 @@ public class NewAccidentLoadPicView extends BaseLFView implements OnClickListene
             picLists.clear();
         }
         if (fromWhere == 1) {
-            // Approved photos carry their server url, so onItemClick refuses to retake them. This
-            // reads imagetype as a String, and the cast throws if it is anything else.
+            // Approved photos carry their server url, so onItemClick refuses to retake them.
             if (isqualifylist != null) {
                 for (int i = 0; i < isqualifylist.length; i++) {
                     EntityBean pic = new EntityBean();
-                    String imagetype = (String) isqualifylist[i].get("imagetype");
+                    String imagetype = isqualifylist[i].getString("imagetype");
                     String imageurl = (String) isqualifylist[i].get("imageurl");
                     pic.set("type", imagetype);
                     pic.set("url", imageurl);
@@ -254,11 +253,10 @@ public class NewAccidentLoadPicView extends BaseLFView implements OnClickListene
 
             if (unqualifylist != null) {
                 // Rejected photos get only a type, with no url and no path, so checkTakePhoto
-                // fails until each one is retaken. Here imagetype is cast to int, so these entries
-                // must hold an Integer.
+                // fails until each one is retaken.
                 for (int i = 0; i < unqualifylist.length; i++) {
                     EntityBean pic = new EntityBean();
-                    pic.set("type", (int) unqualifylist[i].get("imagetype"));
+                    pic.set("type", unqualifylist[i].getString("imagetype"));
                     picLists.add(pic);
                 }
             }

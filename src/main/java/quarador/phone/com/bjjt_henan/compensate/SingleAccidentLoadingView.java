@@ -404,13 +404,13 @@ public class SingleAccidentLoadingView extends BaseLFView implements
                 if (view != null) {
                     EntityBean bean = (EntityBean) result;
                     // A number is filled in only when restate is "1" and isVaild is "0". In every
-                    // other successful case the field stays empty. Mode 3 writes to the
+                    // other successful case the field stays empty. Modes 3 and 1 write to the
                     // simple-section field; all other modes write to the manual-section field.
                     if (TextUtils.equals(bean.getString("restate"), "1")) {
                         bean = bean.getBean("data");
                         if (TextUtils.equals(bean.getString("isVaild"), "0")) {
                             String insno=bean.getString("trafficinsno");
-                            if(bindingCar==3){
+                            if(bindingCar==3||bindingCar==1){
                                 myInsnoET.setText(insno);
                             }else{
                                 et_accidentLoad_insuranceNUM.setText(insno);
@@ -868,7 +868,7 @@ public class SingleAccidentLoadingView extends BaseLFView implements
                     return;
                 }
             }
-            String insno = myInsnoET.getText().toString().trim();
+            String insno = et_accidentLoad_insuranceNUM.getText().toString().trim();
             processDialog = UiUtil.showProcessDialog(context, "加载数据中...");
 
             bean.set("username", mApplication.getLoginInfo().getBean("userinfo").getString("userflag"));

@@ -378,9 +378,8 @@ public class CarDailyView extends LFView implements BDLocationListener, View.OnC
 				DialogUtils.closeDialog();
 				if (mView != null) {
 					EntityBean bean = (EntityBean) object;
-					// This response uses "code" for its status, while the other requests check
-					// "restate". Only "1" opens the page; otherwise the redes text is toasted.
-					String restate = bean.getString("code");
+					// Only restate "1" opens the page; otherwise the redes text is toasted.
+					String restate = bean.getString("restate");
 					String redes = bean.getString("redes");
 					if (TextUtils.equals(restate, "1")) {
 						String url = bean.getBean("data").getString("url");

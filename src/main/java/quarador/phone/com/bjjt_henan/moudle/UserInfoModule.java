@@ -12,6 +12,7 @@ import com.taobao.weex.common.WXModule;
 import com.weex.app.QuaradorWeexActivity;
 import com.weex.app.OnWeexRequestPremessionResultListener;
 
+import quarador.phone.com.bjjt_henan.R;
 import quarador.phone.com.bjjt_henan.util.EnCryptDeCrypt;
 
 public class UserInfoModule extends WXModule {
@@ -77,7 +78,7 @@ public class UserInfoModule extends WXModule {
             if (activity != null) {
                 UpdataAPK updata;
                 updata = new UpdataAPK(mWXSDKInstance.getContext(), "YOUR_APP_CODE",
-                        "https://update.example/restservices/appgetversion",
+                        activity.getString(R.string.kckpupdateUrl) + "restservices/appgetversion",
                         null, currentVersion, new IBaseListener() {
                     @Override
                     public void showNOPresessionDialog(int requestCode) {
