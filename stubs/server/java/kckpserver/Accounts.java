@@ -148,7 +148,7 @@ class Accounts {
             String code = imgid == null ? null : picCodes.get(imgid);
             return code == null ? fail("没有该图片验证码") : ok("", obj("imgid", imgid, "code", code));
         });
-        // the release desk: publishes a new app version (apk) or hot patch (kind=patch)
+        // the release desk: publishes a new app version (apk) or hot patch (kind=patch), with its bytes (apkdata, Base64)
         server.api("outside/release", req -> {
             String app = need(req, "appname", "appname missing");
             boolean patch = "patch".equals(s(req, "kind"));
@@ -157,6 +157,8 @@ class Accounts {
             for (String key : new String[]{"appversion", "remarks", "upgrade", "apk", "file"})
                 if (s(req, key) != null)
                     v.put(key, s(req, key));
+            if (s(req, "apkdata") != null)
+                server.saveFile(v.getString(patch ? "file" : "apk"), java.util.Base64.getMimeDecoder().decode(s(req, "apkdata")));
             all.put(app, v);
             return ok("已发布", v);
         });

@@ -179,7 +179,6 @@ class Cases {
         });
         server.api("kckphnapprest/kckpDisagree", req -> {
             JSONObject kase = find(req);
-            checkCodes(req);
             state(kase, "15");
             return ok("您已放弃理赔", null);
         });
@@ -440,7 +439,7 @@ class Cases {
             state(kase, "10");
         } else if (type.equals("4")) {
             if (!d.containsKey("isass"))
-                d.put("isass", "1");
+                d.put("isass", d.getString("needtype") != null ? "2" : "1");
             if (d.getString("needtype") != null) {
                 kase.put("needtype", d.getString("needtype"));
                 state(kase, "2");

@@ -291,7 +291,7 @@ public class RollImageView extends LFView implements ViewPager.OnPageChangeListe
         // already queued are dropped by the view check.
         stopTimer();
         if (viewPager != null) {
-            viewPager.setOnPageChangeListener(null);
+            viewPager.removeOnPageChangeListener(this);
             viewPager.setAdapter(null);
             viewPager = null;
         }

@@ -201,9 +201,9 @@ public abstract class PageView extends LFView implements
 		setListener(false);
 		
 		mLeftView = null;
-		mLeftView = null;
+		mRightView = null;
 		mLeftRBtn = null;
-		mLeftRBtn =null;
+		mRightRBtn =null;
 
 		// The adapter is detached before the pager reference is dropped.
 		if (null != mViewPager) {
