@@ -78,12 +78,18 @@ public final class TestSupport {
         }
     }
 
-    /** Lets answers already on their way reach the screens (about half a second). */
+    /** Lets the requests on their way be answered and the answers reach the screens. */
     public static void settle() {
-        final long end = System.currentTimeMillis() + 500;
-        waitFor("settling", new Condition() {
+        final ThreadPoolExecutor loads = ReflectionHelpers.getStaticField(LoadDataManagerFather.class, "executor");
+        final long[] quietSince = {0};
+        waitFor("answers to arrive", new Condition() {
             public boolean holds() {
-                return System.currentTimeMillis() > end;
+                if (loads.getActiveCount() > 0) {
+                    quietSince[0] = 0;
+                } else if (quietSince[0] == 0) {
+                    quietSince[0] = System.currentTimeMillis();
+                }
+                return quietSince[0] != 0 && System.currentTimeMillis() - quietSince[0] > 200;
             }
         });
     }
@@ -250,7 +256,13 @@ public final class TestSupport {
      * shutter is tapped, and the screen's result goes back to the host. Needs @Config(shadows = PictureCamera.class).
      */
     public static void takePhoto(Activity host) {
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        final ShadowActivity hostShadow = shadowOf(host);
+        waitFor("the camera screen", new Condition() {
+            public boolean holds() {
+                return hostShadow.peekNextStartedActivityForResult() != null;
+            }
+        });
+        ShadowActivity.IntentForResult started = hostShadow.getNextStartedActivityForResult();
         HeNanSurfaceViewCameraActivity camera = Robolectric.buildActivity(HeNanSurfaceViewCameraActivity.class, started.intent).setup().get();
         SurfaceView surface = (SurfaceView) camera.findViewById(R.id.sv_camera);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();

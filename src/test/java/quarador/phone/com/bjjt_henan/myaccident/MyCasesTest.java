@@ -120,6 +120,7 @@ public class MyCasesTest {
 
     static <T extends LFView> T waitForTop(final Class<T> type) {
         TestSupport.waitFor(type.getSimpleName(), () -> type.isInstance(top()));
+        TestSupport.settle();
         return type.cast(top());
     }
 
