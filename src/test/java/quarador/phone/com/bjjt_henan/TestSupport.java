@@ -22,7 +22,9 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.quarador.android.Form;
 import com.quarador.android.FrameworkManager;
+import com.quarador.android.LFView;
 import com.quarador.android.loaddata.newloaddata.LoadDataManager4;
 import com.quarador.android.loaddata.newloaddata.LoadDataManagerCar;
 import com.quarador.android.loaddata.newloaddata.LoadDataManagerFather;
@@ -172,6 +174,27 @@ public final class TestSupport {
         ReflectionHelpers.setStaticField(LoadDataManagerCar.class, "instance", null);
         ReflectionHelpers.setStaticField(LoadDataManager4.class, "instance", null);
         ReflectionHelpers.setStaticField(FrameworkManager.class, "instance", null);
+    }
+
+    /** The form on top of the framework's stack. */
+    public static LFView top() {
+        for (int level = 80; level > 0; level--) {
+            Form form = FrameworkManager.getInstance().getForm(level);
+            if (form != null) {
+                return form.getLFView();
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a form of this type is on top, and gives it. */
+    public static <T extends LFView> T topIs(final Class<T> type) {
+        waitFor(type.getSimpleName(), new Condition() {
+            public boolean holds() {
+                return type.isInstance(top());
+            }
+        });
+        return type.cast(top());
     }
 
     /** A phone number no user has yet. */

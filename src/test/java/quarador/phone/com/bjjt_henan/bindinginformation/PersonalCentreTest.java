@@ -23,8 +23,6 @@ import android.widget.TextView;
 
 import com.quarador.LEAP.Base.IO.JSONSerializer;
 import com.quarador.LEAP.Base.Objects.EntityBean;
-import com.quarador.android.Form;
-import com.quarador.android.FrameworkManager;
 import com.quarador.android.LFView;
 import com.quarador.android.listview_library_refrush.PullToRefreshListView;
 import com.quarador.android.loaddata.newloaddata.LoadDataManagerCar;
@@ -65,6 +63,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static quarador.phone.com.bjjt_henan.TestSupport.top;
+import static quarador.phone.com.bjjt_henan.TestSupport.topIs;
 
 /** E1 to E9: the personal centre (我的) as a new user uses it, and the rules its forms rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +195,7 @@ public class PersonalCentreTest {
         final String phone = TestSupport.newPhone();
         type(R.id.mphone_et_newphone, phone);
         TestSupport.waitFor("picture code", () -> "1".equals(TestSupport.outside("piccode").getString("restate")));
+        TestSupport.settle();
         type(R.id.et_getvalidcode, TestSupport.outside("piccode").getJSONObject("data").getString("code"));
         click(R.id.mphone_tv_getcode);
         TestSupport.waitFor("SMS code", () -> TestSupport.smsCode(phone) != null);
@@ -492,21 +493,6 @@ public class PersonalCentreTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static LFView top() {
-        for (int level = 60; level > 0; level--) {
-            Form form = FrameworkManager.getInstance().getForm(level);
-            if (form != null) {
-                return form.getLFView();
-            }
-        }
-        return null;
-    }
-
-    private static <T extends LFView> T topIs(final Class<T> type) {
-        TestSupport.waitFor(type.getSimpleName(), () -> type.isInstance(top()));
-        return type.cast(top());
     }
 
     /** A tap on a view of the form on top, and what it sets going. */

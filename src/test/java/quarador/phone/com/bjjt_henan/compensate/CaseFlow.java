@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.quarador.android.Form;
 import com.quarador.android.FrameworkManager;
 import com.quarador.android.LFView;
 
@@ -32,6 +31,7 @@ import quarador.phone.com.bjjt_henan.TestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static quarador.phone.com.bjjt_henan.TestSupport.top;
 
 /**
  * Steps of the accident flow as a user takes them on the forms, for the tests of C1 to C12. The camera needs
@@ -43,16 +43,6 @@ public final class CaseFlow {
     private static final Random RANDOM = new Random();
 
     // ---------- the forms ----------
-
-    public static LFView top() {
-        for (int level = 80; level > 0; level--) {
-            Form form = FrameworkManager.getInstance().getForm(level);
-            if (form != null) {
-                return form.getLFView();
-            }
-        }
-        return null;
-    }
 
     /** Shows the form in place of the one on top (which is destroyed), as a case list does. */
     public static void replaceTop(MainActivity main, LFView view) {

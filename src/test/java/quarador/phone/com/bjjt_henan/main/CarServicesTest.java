@@ -26,7 +26,6 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.quarador.LEAP.Base.Objects.EntityBean;
-import com.quarador.android.Form;
 import com.quarador.android.FrameworkManager;
 import com.quarador.android.LFView;
 import com.quarador.android.listview_library_refrush.PullToRefreshListView;
@@ -63,6 +62,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static quarador.phone.com.bjjt_henan.TestSupport.top;
+import static quarador.phone.com.bjjt_henan.TestSupport.topIs;
 
 /** B8 to B14: the car services a new user reaches from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,19 +84,6 @@ public class CarServicesTest {
             ((ViewGroup) guide.getContentView()).getChildAt(0).performClick();
         }
         dialogWith(R.id.dialog_gv).findViewById(R.id.dialog_iv_delete).performClick();
-    }
-
-    static LFView top() {
-        for (int level = 60; level > 0; level--) {
-            Form form = FrameworkManager.getInstance().getForm(level);
-            if (form != null) return form.getLFView();
-        }
-        return null;
-    }
-
-    static <T extends LFView> T topIs(final Class<T> type) {
-        TestSupport.waitFor(type.getSimpleName(), () -> type.isInstance(top()));
-        return type.cast(top());
     }
 
     static View find(int id) {
@@ -170,6 +158,7 @@ public class CarServicesTest {
 
     /** The user takes the photo of the grid's slot at this position. */
     static void photo(MainActivity main, final GridView grid, final int position) {
+        TestSupport.settle();
         TestSupport.waitFor("grid", () -> grid.getChildCount() > position);
         grid.performItemClick(grid.getChildAt(position), position, position);
         TestSupport.takePhoto(main);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.quarador.LEAP.Base.IO.JSONSerializer;
 import com.quarador.LEAP.Base.Objects.EntityBean;
-import com.quarador.android.Form;
 import com.quarador.android.FrameworkManager;
 import com.quarador.android.LFView;
 import com.quarador.android.listview_library_refrush.PullToRefreshListView;
@@ -60,6 +59,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static quarador.phone.com.bjjt_henan.TestSupport.top;
+import static quarador.phone.com.bjjt_henan.TestSupport.topIs;
 
 /** B1 to B7: the home screen and the car services a new user reaches from it, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,19 +78,6 @@ public class HomeJobsTest {
 
     static void idle() {
         TestSupport.waitFor("idle", () -> true);
-    }
-
-    static LFView top() {
-        for (int level = 60; level > 0; level--) {
-            Form form = FrameworkManager.getInstance().getForm(level);
-            if (form != null) return form.getLFView();
-        }
-        return null;
-    }
-
-    static <T extends LFView> T topIs(final Class<T> type) {
-        TestSupport.waitFor(type.getSimpleName(), () -> type.isInstance(top()));
-        return type.cast(top());
     }
 
     static void click(int id) {

@@ -12,8 +12,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quarador.LEAP.Base.Objects.EntityBean;
-import com.quarador.android.Form;
-import com.quarador.android.FrameworkManager;
 import com.quarador.android.LFView;
 import com.quarador.android.listview_library_refrush.PullToRefreshListView;
 
@@ -48,6 +46,7 @@ import uk.co.senab.photoview.PhotoView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static quarador.phone.com.bjjt_henan.TestSupport.top;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCasesTest {
@@ -108,14 +107,6 @@ public class MyCasesTest {
             cars.add(new JSONObject().fluentPut("party", "0").fluentPut("casecarno", "豫B" + no.substring(14)).fluentPut("carownname", "李四").fluentPut("carownphone", TestSupport.newPhone()));
         call("submitCaseInfor", "appcaseno", no, "disposetype", disposetype, "accidentplace", "郑州市金水路", "casecarlist", cars);
         return cars;
-    }
-
-    static LFView top() {
-        for (int level = 80; level > 0; level--) {
-            Form form = FrameworkManager.getInstance().getForm(level);
-            if (form != null) return form.getLFView();
-        }
-        return null;
     }
 
     static <T extends LFView> T waitForTop(final Class<T> type) {
