@@ -89,22 +89,20 @@ public class HeNanDialog {
     public HeNanDialog setNegativeButton(String text, final View.OnClickListener listener) {
         showNeg = true;
         negBtn.setText(TextUtils.isEmpty(text) ? "取消" : text);
-        negBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onClick(v);
-                }
-                dismiss();
-            }
-        });
+        negBtn.setOnClickListener(dismissing(listener));
         return this;
     }
 
     public HeNanDialog setPositiveButton(String text, final View.OnClickListener listener) {
         showPos = true;
         posBtn.setText(TextUtils.isEmpty(text) ? "确定" : text);
-        posBtn.setOnClickListener(new View.OnClickListener() {
+        posBtn.setOnClickListener(dismissing(listener));
+        return this;
+    }
+
+    /** The button's action, after which the dialog closes. */
+    private View.OnClickListener dismissing(final View.OnClickListener listener) {
+        return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -112,8 +110,7 @@ public class HeNanDialog {
                 }
                 dismiss();
             }
-        });
-        return this;
+        };
     }
 
     public void show() {

@@ -1,5 +1,6 @@
 package quarador.phone.com.bjjt_henan.compensate;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
@@ -17,6 +18,7 @@ import com.quarador.android.FrameworkManager;
 import com.quarador.android.LFView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +43,13 @@ public final class CaseFlow {
 
     private static final List<String> CASES = new ArrayList<String>();
     private static final Random RANDOM = new Random();
+
+    /** A new user signed in, with the location, camera and storage permissions the flow asks for granted. */
+    public static MainActivity signedInWithPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return TestSupport.loggedInMain();
+    }
 
     // ---------- the forms ----------
 

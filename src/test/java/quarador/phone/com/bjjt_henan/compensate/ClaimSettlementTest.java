@@ -1,6 +1,5 @@
 package quarador.phone.com.bjjt_henan.compensate;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -38,9 +37,7 @@ public class ClaimSettlementTest {
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main = TestSupport.loggedInMain();
+        main = signedInWithPermissions();
     }
 
     @After
