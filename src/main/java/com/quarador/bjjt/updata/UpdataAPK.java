@@ -29,6 +29,7 @@ import com.quarador.android.Global;
 import com.quarador.android.IBaseListener;
 import com.quarador.android.loaddata.newloaddata.LoadDataManagerCar;
 import com.quarador.android.loaddata.newloaddata.LoadDataManagerFather;
+import com.quarador.android.widget.OnRequestPremessionResultListener;
 import com.quarador.bjjt.ui.AlertDialog;
 import quarador.phone.com.bjjt_henan.util.EnCryptDeCrypt;
 import com.quarador.bjjt.util.LogUtils;
@@ -74,6 +75,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
     private DownLoadManager2 _dm2 = null;
     private String _updateUrl;
     private int appHotVersion;
+    private IBaseListener listener;
 
     public UpdataAPK(Context context, String appName) {
         if (context != null) {
@@ -111,8 +113,11 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
     }
 
     public UpdataAPK(Context context, String appName, String baseurl, String methodname, int currentVersion, IBaseListener listener) {
-        this(context, appName, baseurl, methodname == null ? "/lbcp_getAppVersion" : methodname, "appname");
+        // the base ends at the service root, so the version check and the hot-patch request share it
+        this(context, appName, baseurl.substring(0, baseurl.lastIndexOf('/') + 1),
+                baseurl.substring(baseurl.lastIndexOf('/') + 1) + (methodname == null ? "/lbcp_getAppVersion" : methodname), "appname");
         _updateUrl = baseurl;
+        this.listener = listener;
         Global.getInstance().setVersionCode(currentVersion);
     }
 
@@ -192,13 +197,21 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
                     inflate.findViewById(R.id.upgrade_btn).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (PermissionHelper.checkPermissions(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                                if (!TextUtils.equals(upgrade, "1")) {
-                                    exitDialog.cancel();
+                            OnRequestPremessionResultListener download = new OnRequestPremessionResultListener() {
+                                @Override
+                                public void onAllowPremession() {
+                                    if (!TextUtils.equals(upgrade, "1")) {
+                                        exitDialog.cancel();
+                                    }
+                                    showdownloadDialog();
+                                    Thread newThread = new Thread(null, _doDownLoadApk, "downloadapkBackground");
+                                    newThread.start();
                                 }
-                                showdownloadDialog();
-                                Thread newThread = new Thread(null, _doDownLoadApk, "downloadapkBackground");
-                                newThread.start();
+                            };
+                            if (listener != null) {
+                                listener.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", null, download);
+                            } else if (PermissionHelper.checkPermissions(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                                download.onAllowPremession();
                             }
                         }
                     });

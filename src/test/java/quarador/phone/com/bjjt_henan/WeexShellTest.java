@@ -7,10 +7,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -28,6 +30,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.quarador.bjjt.util.PrefUtils;
 import com.quarador.kckpicomet.KckpIcometModule;
 import com.quarador.kckppicture.KckpTakePictureModule;
 import com.quarador.kckpsound.KckpSoundModule;
@@ -56,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -220,16 +224,35 @@ public class WeexShellTest {
     }
 
     @Test
-    public void userInfoModuleEncryptsAndDecryptsPasswords() throws Exception {
+    public void userInfoModuleEncryptsPasswordsAndChecksForPatchesAndUpdates() throws Exception {
         FirstQuaradorWeexActivity page = weexPage();
         String sign = (String) js(page, "UserInfoModule", "getSignForPwd", "abc123");
         assertFalse(sign.isEmpty() || sign.contains("abc123"));
         assertEquals("abc123", js(page, "UserInfoModule", "getNoSignForPwd", sign));
 
+        // up to date: the hot patch on the release desk is fetched
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        release("YOUR_APP_CODE", "1", "");
+        TestSupport.outside("release?appname=kckp_xh_android&kind=patch&appversion=2");
+        try {
+            js(page, "UserInfoModule", "checkUpdate");
+            TestSupport.waitFor("the patch", () -> PrefUtils.getInt(page, "appSpVersion", 1) == 2);
+        } finally {
+            TestSupport.outside("release?appname=kckp_xh_android&kind=patch&appversion=1");
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
+
         release("YOUR_APP_CODE", "3", "Weex版更新");
         Dialog before = ShadowDialog.getLatestDialog();
         js(page, "UserInfoModule", "checkUpdate");
         assertEquals("Weex版更新", upgradeOffer(before));
+        // 升级 asks the page for storage; once it is granted the download starts
+        ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_btn).performClick();
+        ShadowActivity.PermissionsRequest ask = shadowOf(page).getLastRequestedPermission();
+        assertArrayEquals(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, ask.requestedPermissions);
+        shadowOf(page).grantPermissions(ask.requestedPermissions);
+        page.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(TestSupport.shownDialogWith(R.id.download_dialog) != null);
     }
 
     @Test
