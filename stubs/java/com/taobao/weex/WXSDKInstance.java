@@ -28,10 +28,6 @@ public class WXSDKInstance {
         mBundleUrl = bundleUrl;
     }
 
-    public String getBundleUrl() {
-        return mBundleUrl;
-    }
-
     public void onActivityResume() {
         for (WXModule module : modules.values()) {
             module.onActivityResume();

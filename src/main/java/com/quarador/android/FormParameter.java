@@ -7,10 +7,6 @@ public class FormParameter {
 
     private boolean showtitle = true;
 
-    public boolean isShowtitle() {
-        return showtitle;
-    }
-
     public void setShowtitle(boolean showtitle) {
         this.showtitle = showtitle;
     }

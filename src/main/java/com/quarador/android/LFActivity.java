@@ -40,10 +40,6 @@ public class LFActivity extends Activity {
         appRootDir = dir;
     }
 
-    public String getAppRootDir() {
-        return appRootDir;
-    }
-
     public void setFormMargin(int left, int top, int right, int bottom) {
         formMargin[0] = left;
         formMargin[1] = top;

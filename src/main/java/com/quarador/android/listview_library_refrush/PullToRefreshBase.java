@@ -137,20 +137,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return new LoadingLayoutProxy();
     }
 
-    public Mode getMode() {
-        return mode;
-    }
-
     public void setMode(Mode mode) {
         this.mode = mode;
-    }
-
-    public State getState() {
-        return state;
-    }
-
-    public boolean isRefreshing() {
-        return state == State.REFRESHING;
     }
 
     public void setOnRefreshListener(OnRefreshListener<T> listener) {

@@ -133,8 +133,4 @@ public class AlertDialog {
                 && btn_pos.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
         dialog.show();
     }
-
-    public void dismiss() {
-        dialog.dismiss();
-    }
 }

@@ -111,9 +111,9 @@ public class UpdateTest {
         TestSupport.outside("release?appname=kckp_xh_android&kind=patch&appversion=3");
         main.findViewById(R.id.newmain_rbtn_my).performClick();
         main.findViewById(R.id.pinfo_layout_update).performClick();
-        TestSupport.waitFor("patch job", () -> !jobs(main).isEmpty());
+        // Tinker's job scheduler outlives a test: the patch is in once its version is kept
+        TestSupport.waitFor("patch job", () -> PrefUtils.getInt(main, "appSpVersion", 1) == 3 && !jobs(main).isEmpty());
         assertEquals("当前已经是最新版本！", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, PrefUtils.getInt(main, "appSpVersion", 1));
         JobInfo job = jobs(main).get(0);
         assertTrue(job.getService().getClassName().startsWith("com.tencent.tinker.lib.service.TinkerPatchService"));
         File patch = new File(job.getExtras().getString("patch_path_extra"));

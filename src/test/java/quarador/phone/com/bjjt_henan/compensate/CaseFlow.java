@@ -303,6 +303,7 @@ public final class CaseFlow {
     public static void signAgreement(MainActivity main) {
         click(R.id.tv_createappointment1);
         click(R.id.tv_createappointment2);
+        TestSupport.settle();
         type(R.id.et_createagreement1, TestSupport.smsCode(text(R.id.tv_createagreement4)));
         type(R.id.et_createagreement2, TestSupport.smsCode(text(R.id.tv_createagreement8)));
         click(R.id.ll_driver_sign_he);

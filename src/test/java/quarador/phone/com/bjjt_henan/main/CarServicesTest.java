@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -175,7 +176,10 @@ public class CarServicesTest {
 
     @Test
     public void b08SnapshotReportWithPhotosAndSubmit() {
-        main.findViewById(R.id.newmain_rbtn_cardaily).performClick();
+        RadioButton tab = main.findViewById(R.id.newmain_rbtn_cardaily);
+        assertEquals(R.drawable.tab_cardaily_off, shadowOf(tab.getCompoundDrawables()[1].getCurrent()).getCreatedFromResId());
+        tab.performClick();
+        assertEquals(R.drawable.tab_cardaily_on, shadowOf(tab.getCompoundDrawables()[1].getCurrent()).getCreatedFromResId());
         main.findViewById(R.id.cardaily_ll_snapshot).performClick();
         topIs(PeccancySelectView.class);
         click(R.id.snapshot_ll_reverse);
