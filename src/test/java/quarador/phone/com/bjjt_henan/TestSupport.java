@@ -138,12 +138,7 @@ public final class TestSupport {
     public static JSONObject outside(String pathAndQuery) {
         startServer();
         try (InputStream in = new URL("http://localhost:18686/outside/" + pathAndQuery).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return JSON.parseObject(out.toString("UTF-8"));
+            return JSON.parseObject(new String(KckpServer.readAll(in), "UTF-8"));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -47,6 +47,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import kckpserver.KckpServer;
+
 import javax.imageio.ImageIO;
 
 import quarador.phone.com.bjjt_henan.Constant.URLConstant;
@@ -371,7 +373,7 @@ public class PersonalCentreTest {
         TestSupport.waitFor("licence bound", () -> "已绑定".equals(text(main, R.id.pinfo_tv_bindcard)));
         EntityBean saved = (EntityBean) JSONSerializer.getInstance().DeSerialize(PrefUtils.getString(main, "carinfo", null), EntityBean.class);
         try (InputStream in = new URL(saved.getBean("data").getBean("use").getString("drivernoimg")).openStream()) {
-            assertArrayEquals(Files.readAllBytes(wanted.toPath()), readAll(in));
+            assertArrayEquals(Files.readAllBytes(wanted.toPath()), KckpServer.readAll(in));
         }
     }
 
@@ -431,15 +433,6 @@ public class PersonalCentreTest {
             found.addAll(views(((ViewGroup) view).getChildAt(i), type));
         }
         return found;
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** A snapshot (随手拍) sent as the report screen sends it: place and case number, a photo, the report. */

@@ -33,6 +33,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Random;
 
+import kckpserver.KckpServer;
+
 import quarador.phone.com.bjjt_henan.MainActivity;
 import quarador.phone.com.bjjt_henan.R;
 import quarador.phone.com.bjjt_henan.TestSupport;
@@ -147,7 +149,7 @@ public class UpdateTest {
         conn.setDoOutput(true);
         conn.getOutputStream().write(body.toJSONString().getBytes("UTF-8"));
         assertEquals(200, conn.getResponseCode());
-        readAll(conn.getInputStream());
+        KckpServer.readAll(conn.getInputStream());
     }
 
     private Intent installIntent;
@@ -175,17 +177,8 @@ public class UpdateTest {
 
     private static byte[] download(String path) throws Exception {
         try (InputStream in = new URL("http://localhost:18686/" + path).openStream()) {
-            return readAll(in);
+            return KckpServer.readAll(in);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static TextView textIn(Dialog dialog, String text) {

@@ -21,11 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import kckpserver.KckpServer;
 
 import quarador.phone.com.bjjt_henan.MainActivity;
 import quarador.phone.com.bjjt_henan.R;
@@ -73,10 +74,7 @@ public class MyCasesTest {
                 o.write(body.toJSONString().getBytes("UTF-8"));
             }
             try (InputStream in = c.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] b = new byte[4096];
-                for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-                JSONObject answer = JSON.parseObject(out.toString("UTF-8"));
+                JSONObject answer = JSON.parseObject(new String(KckpServer.readAll(in), "UTF-8"));
                 assertEquals(path + ": " + answer, "1", answer.getString("restate"));
                 return answer;
             }
