@@ -280,7 +280,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 
     class DownLoadManager {
 
-        private boolean isbreak = false;
+        private volatile boolean isbreak = false;
 
         public DownLoadManager() {
         }
@@ -309,26 +309,31 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
                                         file = new File(Environment.getExternalStorageDirectory(), locDir + "/" + updateApk);
                                         if (file != null) {
                                             if (file.exists()) file.delete();
-                                            FileOutputStream fos = new FileOutputStream(file);
+                                            FileOutputStream fos = null;
                                             BufferedInputStream bis = new BufferedInputStream(is);
-                                            byte[] buffer = new byte[1024];
-                                            int len;
-                                            int total = 0;
-                                            while ((len = bis.read(buffer)) != -1) {
-                                                if (!isbreak) {
-                                                    fos.write(buffer, 0, len);
-                                                    total += len;
-                                                    if (pd != null) {
-                                                        pd.setProgress(total);
+                                            try {
+                                                fos = new FileOutputStream(file);
+                                                byte[] buffer = new byte[1024];
+                                                int len;
+                                                int total = 0;
+                                                while ((len = bis.read(buffer)) != -1) {
+                                                    if (!isbreak) {
+                                                        fos.write(buffer, 0, len);
+                                                        total += len;
+                                                        if (pd != null) {
+                                                            pd.setProgress(total);
+                                                        }
+                                                    } else {
+                                                        file = null;
+                                                        break;
                                                     }
-                                                } else {
-                                                    file = null;
-                                                    break;
                                                 }
+                                            } finally {
+                                                conn.disconnect();
+                                                bis.close();
+                                                is.close();
+                                                if (fos != null) fos.close();
                                             }
-                                            fos.close();
-                                            bis.close();
-                                            is.close();
                                         }
                                     }
                                 }
@@ -384,7 +389,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
                                             _apkurl = _checkVersion_eb.getString("cdnpath");
                                             if (_apkurl == null || "".equals(_apkurl)) {
                                                 String[] apk_path = (String[]) _checkVersion_eb.get("apk", null);
-                                                if (apk_path != null && !"".equals(apk_path)) {
+                                                if (apk_path != null && apk_path.length > 0) {
                                                     String _apkpath = apk_path[0];
                                                     if (_apkpath != null && !"".equals(_apkpath))
                                                         _apkurl = _updateUrl + _apkpath;
@@ -458,7 +463,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (_dialog2 != null) {
                 if (_dialog2.isShowing()) {
-                    _dm.stop();
+                    if (_dm != null) _dm.stop();
                     _dialog2.dismiss();
                 }
             }
@@ -560,23 +565,28 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
                                         if (!file2.exists()) file2.mkdir();
                                         file = new File(context.getExternalCacheDir(), locDir + "/" + updateApk);
                                         if (file != null) {
-                                            FileOutputStream fos = new FileOutputStream(file);
+                                            FileOutputStream fos = null;
                                             BufferedInputStream bis = new BufferedInputStream(is);
-                                            byte[] buffer = new byte[1024];
-                                            int len;
-                                            int total = 0;
-                                            while ((len = bis.read(buffer)) != -1) {
-                                                if (!isbreak) {
-                                                    fos.write(buffer, 0, len);
-                                                    total += len;
-                                                } else {
-                                                    file = null;
-                                                    break;
+                                            try {
+                                                fos = new FileOutputStream(file);
+                                                byte[] buffer = new byte[1024];
+                                                int len;
+                                                int total = 0;
+                                                while ((len = bis.read(buffer)) != -1) {
+                                                    if (!isbreak) {
+                                                        fos.write(buffer, 0, len);
+                                                        total += len;
+                                                    } else {
+                                                        file = null;
+                                                        break;
+                                                    }
                                                 }
+                                            } finally {
+                                                conn.disconnect();
+                                                bis.close();
+                                                is.close();
+                                                if (fos != null) fos.close();
                                             }
-                                            fos.close();
-                                            bis.close();
-                                            is.close();
                                         }
                                     }
                                 }
