@@ -56,6 +56,7 @@ public class FatherWXEntryActivity extends Activity implements IWXAPIEventHandle
 	
 	private String appID;
 	private String secret;
+	private LoadingDialog mLoadingDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,8 +66,8 @@ public class FatherWXEntryActivity extends Activity implements IWXAPIEventHandle
 		secret = getStringForKey(SECRET_KEY, this);
 		mIwxapi = WXAPIFactory.createWXAPI(getApplicationContext(), appID, false); 
 		mIwxapi.handleIntent(getIntent(), this);
-		LoadingDialog loadingDialog = new LoadingDialog(this);
-		loadingDialog.show();
+		mLoadingDialog = new LoadingDialog(this);
+		mLoadingDialog.show();
 	}
 
 	@Override
@@ -253,9 +254,13 @@ public class FatherWXEntryActivity extends Activity implements IWXAPIEventHandle
 				intent.putExtra(HEAD_ICON_KEY, jsonObject.getString(HEAD_ICON_KEY));
 			} catch (Exception e) {
 				e.printStackTrace();
+				intent.putExtra(RESULT_KEY, WX_FAIL);
 			}
 		}
 		context.sendBroadcast(intent);
+		if (mLoadingDialog != null) {
+			mLoadingDialog.dismiss();
+		}
 		this.finish();
 	}
 }
