@@ -41,6 +41,9 @@ public class WXSDKInstance {
     }
 
     public void onActivityDestroy() {
+        for (WXModule module : modules.values()) {
+            module.onActivityDestroy();
+        }
         modules.clear();
         WXSDKEngine.sInstances.remove(this);
     }

@@ -13,4 +13,7 @@ public class WXModule {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
+
+    public void onActivityDestroy() {
+    }
 }

@@ -25,6 +25,8 @@ public class ShareModule extends WXModule {
 
     private Dialog dialog;
 
+    private WXBroadCastReceiver wxBroadCastReceiver;
+
 
     /**
      * Opens the full share page. Any parse or launch failure is only printed, and the JS side gets
@@ -239,6 +241,15 @@ public class ShareModule extends WXModule {
     }
 
     @Override
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
+        if (wxBroadCastReceiver != null) {
+            mWXSDKInstance.getContext().unregisterReceiver(wxBroadCastReceiver);
+            wxBroadCastReceiver = null;
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The QQ SDK delivers its share result through onActivityResult, so this forwarding is
@@ -247,7 +258,10 @@ public class ShareModule extends WXModule {
     }
 
     private void regWXBroadCast() {
-        WXBroadCastReceiver wxBroadCastReceiver = new WXBroadCastReceiver();
+        if (wxBroadCastReceiver != null) {
+            return;
+        }
+        wxBroadCastReceiver = new WXBroadCastReceiver();
         wxBroadCastReceiver.setOnWXResultListener(new WXBroadCastReceiver.OnWXResultListener() {
             @Override
             public void onResult(Intent intent) {
