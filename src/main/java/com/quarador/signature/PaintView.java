@@ -199,9 +199,10 @@ public class PaintView extends View {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			savePath = null;
 			SignatureUtils.showToast(mContext, "签名错误，请重签");
 		}
-		Log.e(TAG, savePath);
+		Log.e(TAG, String.valueOf(savePath));
 		return savePath;
 	}
 
