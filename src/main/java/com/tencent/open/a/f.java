@@ -28,7 +28,7 @@ public class f {
 	/**
 	 * 本类的单例
 	 */
-	public static f a_4 = null;
+	public static volatile f a_4 = null;
 
 	/**
 	 * 初始化本类需要的参数
