@@ -104,6 +104,9 @@ public class FirstQuaradorWeexActivity extends QuaradorWeexActivity {
                         byte[] buffer = new byte[8192];
                         while ((entry = zip.getNextEntry()) != null) {
                             File file = new File(dir, entry.getName());
+                            if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                                continue;
+                            }
                             if (entry.isDirectory()) {
                                 file.mkdirs();
                                 continue;
