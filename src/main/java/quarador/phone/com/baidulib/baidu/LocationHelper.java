@@ -70,7 +70,11 @@ public class LocationHelper implements BDLocationListener {
     @Override
     public void onReceiveLocation(BDLocation location) {
         if (listener == null) return;
-        if (location == null || location.getLocType() == BDLocation.TypeServerError) {
+        if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+                && location.getLocType() != BDLocation.TypeNetWorkLocation
+                && location.getLocType() != BDLocation.TypeOffLineLocation
+                && location.getLocType() != BDLocation.TypeOffLineLocationNetworkFail
+                && location.getLocType() != BDLocation.TypeCacheLocation)) {
             listener.locationFail();
         } else {
             listener.locationSuccess(location);
