@@ -274,7 +274,11 @@ public class MainActivity extends LFActivity implements Handler.Callback, Uncaug
         DialogUtils.destroyDialog();
 
         // Unregisters the receiver registered in onCreate.
-        unregisterReceiver(receiver);
+        try {
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // The receiver was never registered because setup in onCreate did not finish.
+        }
 
         UMShareAPI.get(this).release();
 
