@@ -28,6 +28,7 @@ public class MyApplication extends WXApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        mContext = getApplicationContext();
         // Returns at once below API 28.
         disableAPIDialog();
         // One try covers every registration. A WXException stops all registrations after the
