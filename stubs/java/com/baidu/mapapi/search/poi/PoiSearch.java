@@ -75,6 +75,10 @@ public class PoiSearch {
         return true;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     private static List<PoiInfo> places(String keyword) {
         keyword = keyword.toLowerCase();
         List<PoiInfo> list = new ArrayList<PoiInfo>();

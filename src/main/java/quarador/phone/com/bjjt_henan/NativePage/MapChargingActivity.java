@@ -137,6 +137,15 @@ public class MapChargingActivity extends MapAbstract {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (keySearch != null) {
+            keySearch.destroy();
+            keySearch = null;
+        }
+        super.onDestroy();
+    }
+
     //展示坐标
     private void showChargeStation(PoiInfo info) {
         if (info == null) {
