@@ -331,9 +331,10 @@ public class MapLocationActivity extends MapAbstract {
 
                 @Override
                 public void onGetDrivingRouteResult(DrivingRouteResult result) {
-                    // Only a null result or RESULT_NOT_FOUND shows the failure toast and stops
-                    // here.
-                    if (result == null || SearchResult.ERRORNO.RESULT_NOT_FOUND == result.error) {
+                    // A null result, any error code or an empty route list shows the failure
+                    // toast and stops here.
+                    if (result == null || SearchResult.ERRORNO.NO_ERROR != result.error
+                            || result.getRouteLines() == null || result.getRouteLines().isEmpty()) {
                         Toast.makeText(MapLocationActivity.this,"检索驾车路线失败，请检查定位权限和网络连接",Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -368,6 +369,15 @@ public class MapLocationActivity extends MapAbstract {
         PlanNode eNode = PlanNode.withLocation((LatLng)endTV.getTag());
         search.drivingSearch(option.from(sNode).to(eNode));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (search != null) {
+            search.destroy();
+            search = null;
+        }
+        super.onDestroy();
     }
 
 
