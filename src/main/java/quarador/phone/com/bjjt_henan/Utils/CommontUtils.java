@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -215,7 +216,15 @@ public class CommontUtils
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
@@ -400,6 +409,9 @@ public class CommontUtils
         opts.inJustDecodeBounds = false;
         opts.inTargetDensity = 1;
         Bitmap bitmap = BitmapFactory.decodeFile(bImage, opts);
+        if (bitmap == null) {
+            return null;
+        }
         int recbWidth = bitmap.getWidth();
         int recbHigh = bitmap.getHeight();
         Bitmap newbitmap=null;
@@ -430,8 +442,8 @@ public class CommontUtils
             if (bitmap != null && !bitmap.equals("") && bitmap.length > 0) {
                 String path = FileUtils.getDir("KCKP", context);
                 file = new File(path, FileUtils.dateformaterfilename());
+                FileUtils.writeFile(bitmap, file.getAbsolutePath(),false);
                 imgpath=file.getAbsolutePath();
-                FileUtils.writeFile(bitmap, imgpath,false);
             }
         } catch (Exception e) {
             e.printStackTrace();
