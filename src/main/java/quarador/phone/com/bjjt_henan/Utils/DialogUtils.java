@@ -15,9 +15,10 @@ public class DialogUtils {
     private static Dialog process_dialog;
 
     public static void showDialog(Context mContext) {
-        // A new dialog is built only when none exists or its Activity is finishing; otherwise the
-        // existing one is shown again.
-        boolean isFinish = checkContextFinish(process_dialog);
+        // A new dialog is built when none exists, its Activity is finishing or it belongs to another
+        // context; otherwise the existing one is shown again.
+        boolean isFinish = checkContextFinish(process_dialog)
+                && ((ContextWrapper) process_dialog.getContext()).getBaseContext() == mContext;
         if (!isFinish) {
             process_dialog = null;
             process_dialog = UiUtil.showProcessDialog(mContext, "加载数据中...");
