@@ -23,7 +23,7 @@ public class ICometManager {
 
     private ICometClient client;
     public AtomicInteger cometCount=new AtomicInteger(0);
-    private  int status=0;//0关闭,1启动
+    private volatile int status=0;//0关闭,1启动
     private Timer timer;
     private IConnCallback connCallback;
     private ICometCallback cometCallback;
@@ -51,7 +51,7 @@ public class ICometManager {
 /*
 * 建立长连接--通道
 * */
-    private void connectIComet(){
+    private synchronized void connectIComet(){
         try{
             // Tears down any previous client and resets status before status is set to 1 for the
             // new connection.
@@ -111,7 +111,7 @@ public class ICometManager {
         }
     }
 
-    private void stop(){
+    private synchronized void stop(){
         try{
             status=0;
             if(client!=null){
