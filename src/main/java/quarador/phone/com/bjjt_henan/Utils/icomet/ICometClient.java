@@ -157,6 +157,10 @@ public class ICometClient {
             }
             try {
                 open();
+                if (!reading || stopped) {
+                    close();
+                    return false;
+                }
                 if (conf.iConnCallback != null) {
                     conf.iConnCallback.onReconnectSuccess(times);
                 }
