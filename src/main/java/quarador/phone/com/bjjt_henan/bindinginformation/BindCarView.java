@@ -85,6 +85,7 @@ public class BindCarView extends LFView implements View.OnClickListener, RadioGr
     private DatePicker picker;
 
     private String insCode, busCode, carType, imageStr;
+    private String defaultCarnoShort;
 
     public BindCarView(Context c, EntityBean bean) {
         super(c);
@@ -168,6 +169,7 @@ public class BindCarView extends LFView implements View.OnClickListener, RadioGr
         bussisautoTV = view.findViewById(R.id.bcar_tv_bussis);
         carnumLLayout = view.findViewById(R.id.bcar_ll_carnum);
         carnumTV = view.findViewById(R.id.bcar_tv_carnum);
+        defaultCarnoShort = carnumTV.getText().toString();
         enginenoET = view.findViewById(R.id.bcar_et_engineno);
         insdayTV = view.findViewById(R.id.bcar_tv_insday);
         enginenoET.setTransformationMethod(new AllCapTransformationMethod());
@@ -222,6 +224,11 @@ public class BindCarView extends LFView implements View.OnClickListener, RadioGr
             titleTV.setText("绑定机动车");
             confirmBtn.setText("绑定");
             deleteTV.setVisibility(View.GONE);
+            radioGroup.clearCheck();
+            carType = null;
+            insCode = null;
+            busCode = null;
+            carnumTV.setText(defaultCarnoShort);
             carnumET.setText("");
             framenoET.setText("");
             enginenoET.setText("");
@@ -533,7 +540,7 @@ public class BindCarView extends LFView implements View.OnClickListener, RadioGr
     }
 
     private void showDeleteDialog() {
-        // The dialog and its message are built once, from the bean present at first show.
+        // The dialog is built once. Its message is set from the current bean at every show.
         if (dialog == null) {
             dialog = new PromptDialog(context);
             dialog.setIcon(R.mipmap.warn);
@@ -550,11 +557,11 @@ public class BindCarView extends LFView implements View.OnClickListener, RadioGr
                     deleteCar();
                 }
             });
-            String carnum = bean.getString("carno");
-            String info = "确定删除:" + carnum;
-            // The plate inside the message is drawn in a highlight colour.
-            dialog.setInfo(CommontUtils.changeStrColor(info, carnum, Color.parseColor("#ff6666")));
         }
+        String carnum = bean.getString("carno");
+        String info = "确定删除:" + carnum;
+        // The plate inside the message is drawn in a highlight colour.
+        dialog.setInfo(CommontUtils.changeStrColor(info, carnum, Color.parseColor("#ff6666")));
         dialog.show();
     }
 
@@ -721,7 +728,10 @@ public class BindCarView extends LFView implements View.OnClickListener, RadioGr
         view = null;
         regEvent(false);
         dialog = null;
-        processDialog = null;
+        if (processDialog != null) {
+            processDialog.dismiss();
+            processDialog = null;
+        }
 
         if (cpsDialog != null) {
             cpsDialog.dismiss();
@@ -870,9 +880,9 @@ public class BindCarView extends LFView implements View.OnClickListener, RadioGr
                         // The type is matched by its leading text. Any other text leaves the
                         // current radio choice as it is.
                         if(carType.startsWith("小型")){
-                            ((RadioButton)view.findViewById(R.id.bcar_rb_small)).setChecked(true);
+                            smallRBtn.setChecked(true);
                         }else if(carType.startsWith("大型")){
-                            ((RadioButton)view.findViewById(R.id.bcar_rb_big)).setChecked(true);
+                            bigRBtn.setChecked(true);
                         }
                     }
 
