@@ -141,7 +141,7 @@ public class MyCarView extends LFView implements View.OnClickListener, ILSMsgLis
                 String str = PrefUtils.getString(context, "carinfo", null);
                 EntityBean bean = (EntityBean) JSONSerializer.getInstance().DeSerialize(str,
                         EntityBean.class);
-                EntityBean bean1 = bean.getBean("data");
+                EntityBean bean1 = bean == null ? null : bean.getBean("data");
                 if (bean1 != null) {
                     beans = bean1.getBeans("car");
                     adapter.setData(beans);
