@@ -285,7 +285,7 @@ public class PersonalInfoView extends LFView implements View.OnClickListener, IL
                     bindCardTV.setTextColor(Color.parseColor("#666666"));
                 }
             }
-            if (carBeans == null){
+            if (carBeans == null || carBeans.length == 0){
                 bindCarTV.setText("未绑定");
                 bindCarTV.setTextColor(Color.parseColor("#f2572e"));
             } else {
