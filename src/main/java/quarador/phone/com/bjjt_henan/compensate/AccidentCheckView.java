@@ -80,6 +80,7 @@ public class AccidentCheckView extends BaseLFView implements OnClickListener, IL
 	private MyHandler handler = null;
 	private boolean isPause = false;
 	private boolean isFlag = false;//车损审核未通过后不再处理定责提醒
+	private boolean isCancel = false;//案件已取消
 
 	private int actionType;
 	public static final int TIME = 0;
@@ -154,7 +155,8 @@ public class AccidentCheckView extends BaseLFView implements OnClickListener, IL
 		@Override
 		public void onDataMsgArrived(String content) {
 			Log.i("onDataMsgArrived", content);
-			if(handler!=null) {
+			MyHandler h = handler;
+			if(h!=null) {
 				// Only messages that pass checkMsg are posted as REC_MSG, so all view work happens
 				// on the handler's thread and never on the comet callback's thread.
 				EntityBean respBean = (EntityBean) JSONSerializer.getInstance().DeSerialize(content, EntityBean.class);
@@ -162,7 +164,7 @@ public class AccidentCheckView extends BaseLFView implements OnClickListener, IL
 					android.os.Message msg = android.os.Message.obtain();
 					msg.what = REC_MSG;
 					msg.obj = respBean;
-					handler.sendMessage(msg);
+					h.sendMessage(msg);
 				}
 			}
 		}
@@ -333,15 +335,15 @@ public class AccidentCheckView extends BaseLFView implements OnClickListener, IL
 	@Override
 	public Object onLSMsg(int id, Object... parameters) {
 		// Handles the "takesuccess" notice after a retake: it restores the countdown layout and
-		// restarts the timer. searchUnreceiveMsg recovers the messages dropped while isPause was
-		// true.
+		// restarts listening and the timer. searchUnreceiveMsg recovers the messages dropped while
+		// isPause was true.
 		if(id == 30 && parameters != null && parameters.length == 1 && 
 				TextUtils.equals(parameters[0].toString(), "takesuccess")) {
 			waitLayout.setVisibility(View.VISIBLE);
 			dealLayout.setVisibility(View.GONE);
 
 			setData();
-			startTimer();
+			startListening();
 			isPause = false;
 			searchUnreceiveMsg();//查询期间可能已到达的未读消息
 		}
@@ -416,7 +418,7 @@ public class AccidentCheckView extends BaseLFView implements OnClickListener, IL
 			}
 			break;
 		case R.id.check_btn_deal2:
-			if(type == 1) {
+			if(type == 1 && !isCancel) {
 				ServiceCenterView view = new ServiceCenterView(context,appCaseno);
 				FrameworkManager.getInstance().showNewForm(context, view);
 			}else if(type == 3) {
@@ -720,7 +722,7 @@ public class AccidentCheckView extends BaseLFView implements OnClickListener, IL
 	private void receiveMsgCallback(final EntityBean respBean) {//收到消息后先回执，再进行处理
 		if(view != null && !isPause) {
 			if(respBean != null) {
-				String msgtype = respBean.getString("msgtype");
+				final String msgtype = respBean.getString("msgtype");
 				String msgid = respBean.getString("id");
 				String uid = application.getKckpName();
 				String token = application.getToken();
@@ -739,10 +741,20 @@ public class AccidentCheckView extends BaseLFView implements OnClickListener, IL
 					}
 					@Override
 					public void onError(String error) {
+						forgetLastMsg();
+						if(view != null) {
+							searchMsg(msgtype);
+						}
 					}
 				});
 			}
+		}else if(view != null) {
+			forgetLastMsg();//暂停期间未处理的消息，重新推送时仍可通过
 		}
+	}
+
+	private synchronized void forgetLastMsg() {
+		lastId = null;
 	}
 	
 	private void dealMsg(EntityBean respBean) {
@@ -1016,6 +1028,9 @@ public class AccidentCheckView extends BaseLFView implements OnClickListener, IL
 	
 	private void showCancelView(String casestate) {
 		isFinish = true;
+		isCancel = true;
+		waitLayout.setVisibility(View.GONE);
+		dealLayout.setVisibility(View.VISIBLE);
 		infoIV.setImageBitmap(CommontUtils.readBitmap(context, R.mipmap.tra_review02));
 		String origin = context.getResources().getString(R.string.accident_cancel_info);
 		
@@ -1078,7 +1093,7 @@ public class AccidentCheckView extends BaseLFView implements OnClickListener, IL
 					curView.timeTV.setText(String.valueOf(curView.time));
 					// stopTimer resets time to 180 before the timeout view is shown. The view
 					// therefore never reads the expired value.
-					if(curView.time == 0) {
+					if(curView.time <= 0) {
 						curView.stopTimer();
 						curView.showView(false, null);
 					}
