@@ -311,6 +311,11 @@ public class MainActivity extends LFActivity implements Handler.Callback, Uncaug
         activityReturnBitmap = oarb;
     }
 
+    public void removeOnActivityReturnBitmap(OnActivityReturnBitmap oarb) {
+        if (activityReturnBitmap == oarb)
+            activityReturnBitmap = null;
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result goes to the share SDK and then to the registered listener, whatever the

@@ -553,8 +553,11 @@ public class CreateAgreementView extends BaseLFView implements View.OnClickListe
         ApiImpI.getInstance(context.getApplicationContext()).getAgreementCode(phonenum, "4", new ApiImpI.RequestCallBack() {
             @Override
             public void onError(String errorMsg) {
-                // Errors only close the dialog; no message is shown and no countdown starts.
+                // Errors close the dialog and show the message; no countdown starts.
                 DialogUtils.closeDialog();
+                if(!TextUtils.isEmpty(errorMsg)){
+                    UiUtil.showToast(context, errorMsg);
+                }
             }
 
             @Override
@@ -646,6 +649,9 @@ public class CreateAgreementView extends BaseLFView implements View.OnClickListe
             otherHelper = null;
         }
         processDialog = null;
+        if(context instanceof MainActivity){
+            ((MainActivity)context).removeOnActivityReturnBitmap(this);
+        }
         // Clearing view marks this form as destroyed. The telAlarm and getCode callbacks check it
         // and skip UI work for responses that arrive late.
         view = null;
