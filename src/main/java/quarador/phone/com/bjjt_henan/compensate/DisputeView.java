@@ -316,7 +316,7 @@ public class DisputeView extends BaseLFView implements View.OnClickListener {
         // This returns null only for an empty car number. In that case the three car fields keep
         // whatever they held before, which is null on the first call.
         List<String> carTypeCode = getCarTypeCode(myCarNo);
-        if (carTypeCode != null) {
+        if (carTypeCode != null && !carTypeCode.isEmpty()) {
             myCarType = carTypeCode.get(0);
             myCarFrameNo = carTypeCode.get(1);
             myCarPic = carTypeCode.get(2);
