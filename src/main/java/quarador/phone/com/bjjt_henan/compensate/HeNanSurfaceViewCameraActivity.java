@@ -284,6 +284,7 @@ public class HeNanSurfaceViewCameraActivity extends Activity implements OnTouchL
         // 进行自动对焦
         CameraAutoForcus();
         // Message 1 hides and removes the indicator 2000 ms later.
+        mHandler.removeMessages(1);
         mHandler.sendEmptyMessageDelayed(1, 2000);
     }
 
@@ -395,7 +396,7 @@ public class HeNanSurfaceViewCameraActivity extends Activity implements OnTouchL
      */
     private void CameraAutoForcus() {
         // 自动对焦 它有一个回调函数
-        if (mCamera != null)
+        if (mCamera != null && safeToTakePicture)
             mCamera.autoFocus(new AutoFocusCallback() {
 
                 @Override
