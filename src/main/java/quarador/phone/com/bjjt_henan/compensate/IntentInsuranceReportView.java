@@ -210,8 +210,9 @@ public class IntentInsuranceReportView extends BaseLFView implements View.OnClic
                 type, new ApiImpI.RequestCallBack() {
                     @Override
                     public void onError(String error) {
-                        // A failed save only closes the loading dialog, and no message is shown.
+                        // A failed save closes the loading dialog and shows the error text, if any.
                         DialogUtils.closeDialog();
+                        if (!TextUtils.isEmpty(error)) UiUtil.showToast(context, error);
                     }
 
                     @Override
