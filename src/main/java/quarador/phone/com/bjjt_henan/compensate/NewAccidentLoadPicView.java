@@ -741,6 +741,9 @@ public class NewAccidentLoadPicView extends BaseLFView implements OnClickListene
             mGridView.setAdapter(null);
             mGridView = null;
         }
+        if (context instanceof MainActivity) {
+            ((MainActivity) context).removeOnActivityReturnBitmap(this);
+        }
         // Dropping the handler makes any upload still running discard its result.
         myHandler = null;
         view = null;
