@@ -223,7 +223,8 @@ public class NewLossLoadPicView extends BaseLFView implements View.OnClickListen
                 }
             } else {
                 imageInfo = "4";
-                checkImgSize(otherPicLists, "11");
+                if (otherPicLists != null)
+                    checkImgSize(otherPicLists, "11");
                 checkImgSize(myPicLists, "12");
             }
         }
