@@ -38,7 +38,7 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
     private Button signature_btn1;// 清除
     private Button signature_btn2;// 确定
     /**
-     * Bitmap size in pixels as width, height. It is set when PaintView is built and read again on
+     * Window size in pixels as width, height. It is set when PaintView is built and read again on
      * confirm.
      */
     private int[] chmap;
@@ -142,7 +142,9 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
                     // JPEG has no alpha, so the canvas is kept painted white.
                     newbitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     byte[] bitmapBytes = baos.toByteArray();
-                    SaveBitmaptoSdcard(bitmapBytes);
+                    if (!SaveBitmaptoSdcard(bitmapBytes)) {
+                        break;
+                    }
                     Intent intent = new Intent();
                     Bundle bitm = new Bundle();
                     // The extra carries the file path, not the image bytes.
@@ -191,11 +193,12 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
             paint.setStyle(Paint.Style.STROKE);// 在构造函数中，对Paint，Path等对象进行初始化
             paint.setColor(Color.BLACK);
             path = new Path();
-            // The same ratio test as on confirm swaps the screen size for a larger 16:9 canvas.
+            // The same ratio test as on confirm uses a larger 16:9 canvas instead of the screen size.
+            int[] size = chmap;
             if (chmap[1] / chmap[0] == 1) {
-                chmap = changeBitmapWHBig();
+                size = changeBitmapWHBig();
             }
-            cachebBitmap = Bitmap.createBitmap(chmap[0], chmap[1],
+            cachebBitmap = Bitmap.createBitmap(size[0], size[1],
                     Bitmap.Config.ARGB_8888);
             Log.e("test", cachebBitmap.getWidth() + ":::"
                     + cachebBitmap.getHeight());
@@ -249,6 +252,7 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
             newCanvas.setBitmap(newBitmap);
             if (cachebBitmap != null) {
                 newCanvas.drawBitmap(cachebBitmap, 0, 0, null);
+                cachebBitmap.recycle();
             }
 
             cachebBitmap = newBitmap;
@@ -256,7 +260,6 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
 
             if (newBitmap != null && !newBitmap.isRecycled()) {
                 newCanvas = null;
-                newBitmap.recycle();
                 newBitmap = null;
             }
         }
