@@ -329,7 +329,12 @@ public class SingleAccidentLoadingView extends BaseLFView implements
                 if (TextUtils.isEmpty(myCarNo)) {
                     UiUtil.showToast(context, "请选择车牌号");
                 } else {
-                    String myframeno = getCarTypeCode(myCarNo).get(1);
+                    List<String> carInfo = getCarTypeCode(myCarNo);
+                    if (carInfo == null || carInfo.isEmpty()) {
+                        UiUtil.showToast(context, "请选择车牌号");
+                        break;
+                    }
+                    String myframeno = carInfo.get(1);
                     getCpsno(myCarNo, myframeno);
                     myInsnoET.setText("");
                 }
@@ -724,6 +729,13 @@ public class SingleAccidentLoadingView extends BaseLFView implements
             bean.set("disposetype", "1");
             // A plate with no matching record returns an empty list, not null.
             List<String> carTypeCode = getCarTypeCode(myCarNo);
+            if (carTypeCode != null && carTypeCode.isEmpty()) {
+                if (processDialog != null && processDialog.isShowing()) {
+                    processDialog.dismiss();
+                }
+                UiUtil.showToast(context, "请选择车牌号");
+                return;
+            }
             if (carTypeCode != null) {
                 myCarType = carTypeCode.get(0);
                 myCarFrameNo = carTypeCode.get(1);
@@ -779,6 +791,13 @@ public class SingleAccidentLoadingView extends BaseLFView implements
             bean.set("accidentdes", "");
             bean.set("disposetype", "1");
             List<String> carTypeCode = getCarTypeCode(myCarNo);
+            if (carTypeCode != null && carTypeCode.isEmpty()) {
+                if (processDialog != null && processDialog.isShowing()) {
+                    processDialog.dismiss();
+                }
+                UiUtil.showToast(context, "请选择车牌号");
+                return;
+            }
             if (carTypeCode != null) {
                 myCarType = carTypeCode.get(0);
                 myCarFrameNo = carTypeCode.get(1);
