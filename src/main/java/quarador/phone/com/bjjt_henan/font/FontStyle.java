@@ -30,13 +30,11 @@ public class FontStyle {
         switch (fonttype) {
             // 楷体 
             case 1:
-                getKaiTiSytleInstance();
-                break;
+                return getKaiTiSytleInstance();
 
             // 宋体
             case 2:
-                getSongTiSytleInstance();
-                break;
+                return getSongTiSytleInstance();
         }
         return null;
     }
