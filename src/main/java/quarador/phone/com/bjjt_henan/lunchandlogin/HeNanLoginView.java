@@ -345,6 +345,7 @@ public class HeNanLoginView extends LFView implements View.OnClickListener,
                     }
                 }
             });
+            confirmBtn.setClickable(checkBox.isChecked());
 
             //弹出框的取消键
             mView.findViewById(R.id.dialog_iv_delete).setOnClickListener(new View.OnClickListener() {
@@ -520,10 +521,12 @@ public class HeNanLoginView extends LFView implements View.OnClickListener,
                     PrefUtils.setString(context, "user_token", token);
 
                     //清空页面数据
-                    et_login1.setText("");
-                    // The inputs are cleared and the countdown stopped so that the fields are not
-                    // left filled once this form is closed.
-                    et_login2.setText("");
+                    if (view != null) {
+                        et_login1.setText("");
+                        // The inputs are cleared and the countdown stopped so that the fields are not
+                        // left filled once this form is closed.
+                        et_login2.setText("");
+                    }
                     // 销毁登陆验证码倒计时
                     if (codeHelper != null)
                         codeHelper.stopCount();
