@@ -20,6 +20,7 @@ public class SplashActivity extends Activity {
 
     /** 设置闪屏显示的时间 */
     private static final int TIME = 3000;
+    private final Handler mHandler = new Handler();
     /**
      * This counter tracks how many times the app has been launched.
      */
@@ -44,7 +45,7 @@ public class SplashActivity extends Activity {
         count++;
         PrefUtils.setInt(this, "appcount", count);
         // 将启动停留固定时长，跳转到首页
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // This runs TIME (3000 ms) after onCreate.
@@ -59,6 +60,12 @@ public class SplashActivity extends Activity {
                 finish();
             }
         }, TIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /** 读取版本号 */
