@@ -119,6 +119,7 @@ public class InspectTypeView extends LFView implements View.OnClickListener, ILS
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Refresh is skipped while isLoading is set. Both callbacks clear the flag.
                 if (!isLoading) {
+                    isLoading = true;
                     getBindData();
                 }
             }
@@ -145,7 +146,7 @@ public class InspectTypeView extends LFView implements View.OnClickListener, ILS
                 // button read it to choose the text and the target form. 0 is the card entry, 1
                 // the car entry and 2 the insurance entry.
                 type = 0;
-                EntityBean bd = bindBean.getBean("use");
+                EntityBean bd = bindBean != null ? bindBean.getBean("use") : null;
                 if (bd != null) {
                     String day = bd.getString("bdtime");
                     // The card page opens only when the "use" bean has a non-empty bdtime. Without
@@ -214,7 +215,7 @@ public class InspectTypeView extends LFView implements View.OnClickListener, ILS
                     // Type 0 opens card binding with the current "use" bean, which may be null.
                     // Every other type opens car binding with no existing data.
                     if (type == 0) {
-                        BindDriveCardView bindcardView = new BindDriveCardView(mContext, bindBean.getBean("use"));
+                        BindDriveCardView bindcardView = new BindDriveCardView(mContext, bindBean != null ? bindBean.getBean("use") : null);
                         FrameworkManager.getInstance().showNewForm(mContext, bindcardView);
                     } else {
                         BindCarView bindcarView = new BindCarView(mContext, null);
@@ -226,7 +227,7 @@ public class InspectTypeView extends LFView implements View.OnClickListener, ILS
         // The text is reset on every show. Type 0 without a "use" bean shows bind_card, type 0
         // with the bean but no bdtime shows bind_cardinfo, and types 1 and 2 show bind_car.
         if (type == 0) {
-            if (bindBean.getBean("use") == null) {
+            if (bindBean == null || bindBean.getBean("use") == null) {
                 dealDialog.setInfo(R.string.bind_card);
             } else {
                 dealDialog.setInfo(R.string.bind_cardinfo);
@@ -273,6 +274,7 @@ public class InspectTypeView extends LFView implements View.OnClickListener, ILS
                 }
             });
         } catch (Exception ex) {
+            isLoading = false;
             ex.printStackTrace();
         }
     }
