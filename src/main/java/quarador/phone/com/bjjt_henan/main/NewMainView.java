@@ -932,6 +932,7 @@ public class NewMainView extends LFView implements RadioGroup.OnCheckedChangeLis
         }
 
         if (popupWindow != null) {
+            popupWindow.dismiss();
             popupWindow = null;
         }
 
