@@ -174,8 +174,8 @@ public class RollImageView extends LFView implements ViewPager.OnPageChangeListe
                 dotLayout.setVisibility(View.INVISIBLE);
             } else {
                 dotLayout.setVisibility(View.VISIBLE);
-                // curItem is not reset on reload, so the dot follows the page the handler last
-                // reached.
+                // curItem follows the page the pager shows after the reload.
+                curItem = viewPager.getCurrentItem();
                 updateCurDot(curItem);
                 //启动定时器
                 startTimer();
@@ -223,6 +223,7 @@ public class RollImageView extends LFView implements ViewPager.OnPageChangeListe
 
     @Override
     public void onPageSelected(int i) {
+        curItem = i;
         updateCurDot(i);
     }
 
@@ -318,6 +319,11 @@ public class RollImageView extends LFView implements ViewPager.OnPageChangeListe
         public int getCount() {
             // Before the first load, the pager has no pages.
             return picLists == null ? 0 : picLists.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
