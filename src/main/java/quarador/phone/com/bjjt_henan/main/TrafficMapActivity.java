@@ -747,7 +747,7 @@ public class TrafficMapActivity extends Activity implements OnClickListener,
                 // Navigation then targets the start tag, so the destination is never the user's
                 // own spot. The equality holds only while curLatLng has the same values that were
                 // copied into the tag.
-                if (latLng.latitude == curLatLng.latitude && latLng.longitude == curLatLng.longitude) {
+                if (curLatLng != null && latLng.latitude == curLatLng.latitude && latLng.longitude == curLatLng.longitude) {
                     latLng = (LatLng) startTV.getTag();
                 }
                 startNavApp(latLng);
@@ -853,7 +853,8 @@ public class TrafficMapActivity extends Activity implements OnClickListener,
 
                 @Override
                 public void onGetDrivingRouteResult(DrivingRouteResult result) {
-                    if (result == null || SearchResult.ERRORNO.RESULT_NOT_FOUND == result.error) {
+                    if (result == null || SearchResult.ERRORNO.RESULT_NOT_FOUND == result.error
+                            || result.getRouteLines() == null || result.getRouteLines().isEmpty()) {
                         UiUtil.showToast(TrafficMapActivity.this,
                                 "检索驾车路线失败，请检查定位权限和网络连接");
                         return;
@@ -883,6 +884,8 @@ public class TrafficMapActivity extends Activity implements OnClickListener,
     @Override
     protected void onDestroy() {
         if (manager != null) manager.ondestroty();
+        if (keySearch != null) keySearch.destroy();
+        if (search != null) search.destroy();
         // 关闭定位图层
         if (baiduMap != null) baiduMap.setMyLocationEnabled(false);
         if (mapView != null) mapView.onDestroy();
