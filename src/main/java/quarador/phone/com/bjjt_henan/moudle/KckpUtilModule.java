@@ -67,8 +67,8 @@ public class KckpUtilModule extends WXModule {
         try {
             QuaradorWeexActivity activity = (QuaradorWeexActivity) mWXSDKInstance.getContext();
             if (activity != null) {
-                Intent openGPSIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                activity.startActivityForResult(openGPSIntent, 0x0800);
+                Intent openIntent = new Intent(activity, MapChargingActivity.class);
+                activity.startActivity(openIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();
