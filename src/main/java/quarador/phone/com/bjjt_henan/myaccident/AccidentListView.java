@@ -477,9 +477,11 @@ public class AccidentListView extends LFView implements View.OnClickListener {
         String phone = baseBean.getString("mobilephone");
         String token = application.getToken();
 
+        isLoading = true;
         ApiImpI.getInstance(mContext.getApplicationContext()).searchAllCase(userId, phone, String.valueOf(caseType), token, new ApiImpI.RequestCallBack() {
             @Override
             public void onError(String error) {
+                isLoading = false;
                 if (mListView != null) {
                     mListView.onRefreshComplete();
                 }
@@ -491,6 +493,7 @@ public class AccidentListView extends LFView implements View.OnClickListener {
 
             @Override
             public void onSuccess(Object result) {
+                isLoading = false;
                 if (mListView != null) {
                     mListView.onRefreshComplete();
                     DialogUtils.closeDialog();
