@@ -14,11 +14,11 @@ import javax.crypto.spec.IvParameterSpec;
  */
 public class EnCryptDeCrypt {
     private String key;
-    private static Cipher cipher;
-    private static IvParameterSpec iv;
+    private Cipher cipher;
+    private IvParameterSpec iv;
     private DESKeySpec desKeySpec;
     private SecretKeyFactory keyFactory;
-    private static SecretKey secretKey;
+    private SecretKey secretKey;
 
     private static EnCryptDeCrypt mEnCryptDeCrypt = null; // 实例化单例对象
 
@@ -41,8 +41,14 @@ public class EnCryptDeCrypt {
      */
     public EnCryptDeCrypt() {
         String defaultKey = "CHANGEME";
-        // 临时实例负责初始化共享的静态 cipher、secretKey 和 iv
-        new EnCryptDeCrypt(defaultKey);
+        // 临时实例负责初始化 cipher、secretKey 和 iv，再复制到本实例
+        EnCryptDeCrypt init = new EnCryptDeCrypt(defaultKey);
+        key = init.key;
+        cipher = init.cipher;
+        desKeySpec = init.desKeySpec;
+        keyFactory = init.keyFactory;
+        secretKey = init.secretKey;
+        iv = init.iv;
     }
 
     /**
@@ -81,6 +87,7 @@ public class EnCryptDeCrypt {
             BASE64Encoder base64Encoder = new BASE64Encoder();
             mDESMsg = base64Encoder.encode(buf);
         } catch (Exception e) {
+            throw e;
         }
         return mDESMsg;
     }
@@ -101,7 +108,7 @@ public class EnCryptDeCrypt {
             byte[] retByte = cipher.doFinal(buf);
             deCryptMsg = new String(retByte);
         } catch (Exception e) {
-
+            throw e;
         }
         return deCryptMsg;
     }
