@@ -73,16 +73,19 @@ public class WeacherDialog extends Dialog {
                 adapter.notifyDataSetChanged();
                 // date is split on spaces into day, date and current temperature. A third part
                 // such as "实时：25℃" shows as "25°", since it takes the text between the full-width
-                // colon and ℃. A date with exactly two parts throws at dates[2].
+                // colon and ℃. A date with exactly two parts leaves the current temperature empty.
                 String[] dates = curbean.getString("date").split(" ");
                 if (dates != null) {
                     dayTV.setText(dates[0]);
                     if (dates.length > 1) {
                         dateTV.setText(dates[1]);
-                        String curtemp = dates[2];
-                        int start = curtemp.indexOf("：");
-                        int end = curtemp.indexOf("℃");
-                        curTV.setText(curtemp.substring(start + 1, end) + "°");
+                        curTV.setText("");
+                        if (dates.length > 2) {
+                            String curtemp = dates[2];
+                            int start = curtemp.indexOf("：");
+                            int end = curtemp.indexOf("℃");
+                            curTV.setText(curtemp.substring(start + 1, end) + "°");
+                        }
                     }
                 }
             }
