@@ -149,8 +149,9 @@ public class PhotoListAapter extends BaseAdapter {
         // A null or empty path, a missing file, or a failed decode all return null.
         if ((url != null) && (!url.isEmpty())) {
             if (new File(url).exists()) {
+                InputStream inStream = null;
                 try {
-                    InputStream inStream = new FileInputStream(url);
+                    inStream = new FileInputStream(url);
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     // The decode uses a 100 KB scratch buffer.
                     opts.inTempStorage = new byte[100 * 1024];
@@ -165,6 +166,14 @@ public class PhotoListAapter extends BaseAdapter {
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                } finally {
+                    if (inStream != null) {
+                        try {
+                            inStream.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
