@@ -209,15 +209,17 @@ public class PhotoSelectView extends LFView implements Handler.Callback,ILFMsgLi
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Cursor mCursor = null;
+                List<ImageFloder> floders = new ArrayList<ImageFloder>();
                 try {
                     //获取图片媒体资源
                     Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     ContentResolver mContentResolver = context.getContentResolver();
                     //只查询jpeg和png 按修改时间排序
-                    Cursor mCursor = mContentResolver.query(mImageUri,null,MediaStore.Images.Media.MIME_TYPE+"=? or "+ MediaStore.Images.Media.MIME_TYPE+"=?",new String[]{"image/jpeg","image/png"},MediaStore.Images.Media.DATE_MODIFIED);
-                    Log.e("TAG",mCursor.getCount()+"");
+                    mCursor = mContentResolver.query(mImageUri,null,MediaStore.Images.Media.MIME_TYPE+"=? or "+ MediaStore.Images.Media.MIME_TYPE+"=?",new String[]{"image/jpeg","image/png"},MediaStore.Images.Media.DATE_MODIFIED);
+                    Log.e("TAG",(mCursor==null?0:mCursor.getCount())+"");
                     //获取到指定文件夹中图片的总数目
-                    while (mCursor.moveToNext()){
+                    while (mCursor!=null && mCursor.moveToNext()){
                         //获取图片的路径
                         String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         Log.e("TAG",path);
@@ -239,14 +241,16 @@ public class PhotoSelectView extends LFView implements Handler.Callback,ILFMsgLi
                         imageFloder.setFirstImagePath(path);
 
                         //建立filenameFilter 只查询这个文件下所有png jpg图片
-                        int picSize = parentFile.list(new FilenameFilter() {
+                        String[] picNames = parentFile.list(new FilenameFilter() {
                             @Override
                             public boolean accept(File dir, String filename) {
                                 return filename.endsWith(".jpg")||filename.endsWith(".png")||filename.endsWith(".jpeg");
                             }
-                        }).length;
+                        });
+                        if(picNames==null) continue;
+                        int picSize = picNames.length;
                         imageFloder.setCount(picSize);
-                        mImageFloders.add(imageFloder);
+                        floders.add(imageFloder);
                         // Strict greater-than means that on a tie the folder seen first stays
                         // selected. For example, folders with 12, 30 and 30 images leave the first
                         // 30-image folder as mImgDir.
@@ -256,15 +260,18 @@ public class PhotoSelectView extends LFView implements Handler.Callback,ILFMsgLi
                             mImgDir = parentFile;
                         }
                     }
-                    mCursor.close();
                     //扫描完成，辅助的HashSet也就在这里可以释放了
-                    mDirPaths = null;
+                    mDirPaths.clear();
                     //这里已经完成数据的获取，我们可以通过handler来通知ui进行数据的更新
                     if(handler!=null){
-                        handler.sendEmptyMessage(100);
+                        handler.sendMessage(handler.obtainMessage(100, floders));
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                }finally {
+                    if(mCursor!=null){
+                        mCursor.close();
+                    }
                 }
             }
         }).start();
@@ -289,6 +296,10 @@ public class PhotoSelectView extends LFView implements Handler.Callback,ILFMsgLi
     public boolean handleMessage(Message message) {
         switch (message.what){
             case 100: //获取文件夹成功
+                if(mImageFloders!=null && message.obj instanceof List){
+                    mImageFloders.clear();
+                    mImageFloders.addAll((List<ImageFloder>) message.obj);
+                }
                 data2View();
                 break;
             case 200://选择图片完成(指单选的时候)
