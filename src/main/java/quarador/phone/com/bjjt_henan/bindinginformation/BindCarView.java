@@ -724,6 +724,7 @@ public class BindCarView extends LFView implements View.OnClickListener, RadioGr
     @Override
     public void OnDestroy() {
         super.OnDestroy();
+        if (context instanceof MainActivity) ((MainActivity) context).removeOnActivityReturnBitmap(this);
         RecycleBitmap.recycleImageView(driveCardIV);
         view = null;
         regEvent(false);

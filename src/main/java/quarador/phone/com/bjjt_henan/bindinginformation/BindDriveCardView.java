@@ -418,6 +418,7 @@ public class BindDriveCardView extends LFView implements View.OnClickListener, M
     @Override
     public void OnDestroy() {
         super.OnDestroy();
+        if (context instanceof quarador.phone.com.bjjt_henan.MainActivity) ((quarador.phone.com.bjjt_henan.MainActivity) context).removeOnActivityReturnBitmap(this);
         RecycleBitmap.recycleImageView(driveCardIV);
         view = null;
         regEvent(false);

@@ -1495,6 +1495,7 @@ public class AccidentLoadingView extends BaseLFView implements View.OnClickListe
     @Override
     public void OnDestroy() {
         super.OnDestroy();
+        if (context instanceof MainActivity) ((MainActivity) context).removeOnActivityReturnBitmap(this);
         // Every network callback checks for a null view before touching widgets, so clearing it
         // stops late replies from writing.
         view = null;

@@ -559,6 +559,7 @@ public class BankCardInfoView extends BaseLFView implements View.OnClickListener
     @Override
     public void OnDestroy() {
         super.OnDestroy();
+        if (context instanceof MainActivity) ((MainActivity) context).removeOnActivityReturnBitmap(this);
         regEvent(false);
         view = null;
 

@@ -460,6 +460,7 @@ public class BankCardInfoViewHe extends BaseLFView implements View.OnClickListen
 	@Override
 	public void OnDestroy() {
 		super.OnDestroy();
+		if (context instanceof MainActivity) ((MainActivity) context).removeOnActivityReturnBitmap(this);
 		// Unregisters both the click listeners and the message listener added in init.
 		regEvent(false);
 		view = null;

@@ -731,6 +731,7 @@ public class NewLossLoadPicView extends BaseLFView implements View.OnClickListen
     @Override
     public void OnDestroy() {
         super.OnDestroy();
+        if (context instanceof MainActivity) ((MainActivity) context).removeOnActivityReturnBitmap(this);
         regEvent(false);
         if (unqualifylist != null)
             unqualifylist = null;

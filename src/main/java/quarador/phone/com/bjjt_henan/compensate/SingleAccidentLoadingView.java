@@ -667,6 +667,7 @@ public class SingleAccidentLoadingView extends BaseLFView implements
     @Override
     public void OnDestroy() {
         super.OnDestroy();
+        if (context instanceof MainActivity) ((MainActivity) context).removeOnActivityReturnBitmap(this);
         // Nulling view makes pending network callbacks skip their UI updates.
         view = null;
         DrivingLicenceBeans=null;

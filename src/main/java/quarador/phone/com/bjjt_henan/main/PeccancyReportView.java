@@ -707,6 +707,7 @@ public class PeccancyReportView extends LFView implements View.OnClickListener,
     @Override
     public void OnDestroy() {
         super.OnDestroy();
+        if (mContext instanceof MainActivity) ((MainActivity) mContext).removeOnActivityReturnBitmap(this);
         setEvent(false);
         if (manager != null) {
             manager.ondestroty();

@@ -134,6 +134,7 @@ public class TravelServiceView extends LFView implements MainActivity.OnActivity
         progressDialog = null;
         view = null;
         super.OnDestroy();
+        if (this.context instanceof MainActivity) ((MainActivity) this.context).removeOnActivityReturnBitmap(this);
     }
 
     @Override
