@@ -332,7 +332,7 @@ public class ClaimSettlementTest {
         assertEquals("15", serverCase(no).getString("state"));
     }
 
-    /** On the loss review: rejected photos are retaken and the wait goes on; an insurer asking for a new report gets it. */
+    /** On the loss review: rejected photos, or an assessment asking for new ones, are retaken and the wait goes on; an insurer asking for a new report gets it. */
     @Test
     public void lossReviewGoesBackToTheRetakeAndToTheReport() {
         String no = singleCaseUpToInsuranceReport(main);
@@ -348,6 +348,13 @@ public class ClaimSettlementTest {
         click(R.id.newloss_btn_load);
         waitForForm(AccidentCheckView.class);
         waitForState(no, "8");
+        // an assessment that asks for new photos stops listening; the retake starts it again
+        decide(no, "4", "&isass=2&remarks=r&notice=n");
+        waitForText(R.id.check_tv_info, "r\nn");
+        click(R.id.check_btn_deal1);
+        waitForForm(NewLossLoadPicView.class);
+        click(R.id.newloss_btn_load);
+        waitForForm(AccidentCheckView.class);
         decide(no, "4", "&needtype=1");
         waitForText(R.id.check_btn_deal1, "重新选择");
         click(R.id.check_btn_deal1);

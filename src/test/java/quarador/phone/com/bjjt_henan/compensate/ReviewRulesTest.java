@@ -106,10 +106,21 @@ public class ReviewRulesTest {
         waiting(other, 0);
         decide(other, "7", "&casestate=0");
         waitForText(R.id.check_btn_deal2, "直接报警！");
+        assertTrue(find(R.id.check_btn_deal2).isShown());
         assertTrue(text(R.id.check_tv_info).contains("现场处理"));
         click(R.id.check_btn_deal2);
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals("tel:110", dial.getDataString());
+        click(R.id.hn_btn_back);
+        waitForForm(NewMainView.class);
+
+        String assessed = startCase(main);
+        waiting(assessed, 1);
+        decide(assessed, "7", "&casestate=1");
+        waitForText(R.id.check_btn_deal2, "直接报警！");
+        assertTrue(find(R.id.check_btn_deal2).isShown());
+        click(R.id.check_btn_deal2);
+        assertEquals("tel:110", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     private static void refused(int id, String bad, String message) {
