@@ -65,6 +65,7 @@ public class ShareAppActivity extends AppCompatActivity {
     private BaseUiListener iUiListener;
 
     private Dialog dialog;
+    private WXBroadCastReceiver wxBroadCastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,8 +161,14 @@ public class ShareAppActivity extends AppCompatActivity {
         return iUiListener;
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(wxBroadCastReceiver);
+        super.onDestroy();
+    }
+
     private void regWXBroadCast() {
-        WXBroadCastReceiver wxBroadCastReceiver = new WXBroadCastReceiver();
+        wxBroadCastReceiver = new WXBroadCastReceiver();
         wxBroadCastReceiver.setOnWXResultListener(new WXBroadCastReceiver.OnWXResultListener() {
             @Override
             public void onResult(Intent intent) {
