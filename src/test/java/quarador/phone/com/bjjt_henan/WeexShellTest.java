@@ -122,9 +122,9 @@ public class WeexShellTest {
     }
 
     /** The release desk of the server replacement publishes a new version of an app. */
-    private static void release(String appname, String version, String remarks) throws Exception {
+    private static void release(String appname, String version, String remarks, String apk) throws Exception {
         assertEquals("1", TestSupport.outside("release?appname=" + appname + "&appversion=" + version + "&remarks="
-                + URLEncoder.encode(remarks, "UTF-8") + "&upgrade=0&apk=kckphenan.apk").getString("restate"));
+                + URLEncoder.encode(remarks, "UTF-8") + "&upgrade=0&apk=" + apk).getString("restate"));
     }
 
     private static String text(Object root, int id) {
@@ -141,7 +141,7 @@ public class WeexShellTest {
 
     @Test
     public void firstActivityAsksConsentOpensBothPagesAndAgreeingStartsWeexWhoseUpdateCheckReachesTheServer() throws Exception {
-        release("HNJT_HENAN_Android", "2", "新版本：修复已知问题");
+        release("HNJT_HENAN_Android", "2", "新版本：修复已知问题", "kckphenan.apk");
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class, new Intent(app, FirstActivity.class)).setup().get();
         assertEquals("1.0", text(first, R.id.splash_tv_version));
         PromptDialog consent = (PromptDialog) ShadowDialog.getLatestDialog();
@@ -232,7 +232,7 @@ public class WeexShellTest {
 
         // up to date: the hot patch on the release desk is fetched
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        release("YOUR_APP_CODE", "1", "");
+        release("YOUR_APP_CODE", "1", "", "kckphenan.apk");
         TestSupport.outside("release?appname=kckp_xh_android&kind=patch&appversion=2");
         try {
             js(page, "UserInfoModule", "checkUpdate");
@@ -242,7 +242,8 @@ public class WeexShellTest {
         }
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        release("YOUR_APP_CODE", "3", "Weex版更新");
+        // an APK that the server lacks: the download starts and fails, and nothing is installed in a later test
+        release("YOUR_APP_CODE", "3", "Weex版更新", "weex.apk");
         Dialog before = ShadowDialog.getLatestDialog();
         js(page, "UserInfoModule", "checkUpdate");
         assertEquals("Weex版更新", upgradeOffer(before));
@@ -253,6 +254,7 @@ public class WeexShellTest {
         shadowOf(page).grantPermissions(ask.requestedPermissions);
         page.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(TestSupport.shownDialogWith(R.id.download_dialog) != null);
+        TestSupport.waitFor("the download", () -> TestSupport.shownDialogWith(R.id.download_dialog) == null);
     }
 
     @Test
