@@ -303,10 +303,12 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
                                     String locDir = appName;
                                     if (locDir == null) locDir = "BAOA";
                                     String updateApk = appName + ".apk";
-                                    File file2 = new File(Environment.getExternalStorageDirectory(), locDir);
+                                    // from API 24 the installer reads through the FileProvider, so the APK stays in the app's own cache
+                                    File root = Build.VERSION.SDK_INT >= 24 ? context.getCacheDir() : Environment.getExternalStorageDirectory();
+                                    File file2 = new File(root, locDir);
                                     if (file2 != null) {
                                         if (!file2.exists()) file2.mkdir();
-                                        file = new File(Environment.getExternalStorageDirectory(), locDir + "/" + updateApk);
+                                        file = new File(root, locDir + "/" + updateApk);
                                         if (file != null) {
                                             if (file.exists()) file.delete();
                                             FileOutputStream fos = null;

@@ -102,7 +102,8 @@ public class UpdateTest {
         assertEquals("content", uri.getScheme());
         assertEquals(main.getPackageName() + ".fileprovider", uri.getAuthority());
         assertEquals(apk.length, bar.getProgress());
-        File downloaded = new File(Environment.getExternalStorageDirectory(), "kckphenan/kckphenan.apk");
+        File downloaded = new File(main.getCacheDir(), "kckphenan/kckphenan.apk");
+        assertFalse("no other app can swap it", new File(Environment.getExternalStorageDirectory(), "kckphenan/kckphenan.apk").exists());
         assertEquals(downloaded.getName(), uri.getLastPathSegment());
         assertArrayEquals(apk, java.nio.file.Files.readAllBytes(downloaded.toPath()));
     }
