@@ -102,6 +102,13 @@ public class KeyResultAdapter extends BaseAdapter {
 
     }
 
+    /**
+     * Ends the search and drops its listener when the screen closes.
+     */
+    public void destroy(){
+        search.destroy();
+    }
+
     @Override
     public int getCount() {
         return infoLists == null ? 0 : infoLists.size();

@@ -110,6 +110,11 @@ public class KeyResultAdapter extends BaseAdapter {
         search.searchInCity(option.keyword(prefixString));
     }
 
+    //页面关闭时释放检索器
+    public void destroy() {
+        search.destroy();
+    }
+
     @Override
     public int getCount() {
         // A null list counts as zero rows, so the adapter can be attached before any result

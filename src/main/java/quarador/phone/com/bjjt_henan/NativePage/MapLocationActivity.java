@@ -377,6 +377,9 @@ public class MapLocationActivity extends MapAbstract {
             search.destroy();
             search = null;
         }
+        if (keyAdapter != null) {
+            keyAdapter.destroy();
+        }
         super.onDestroy();
     }
 

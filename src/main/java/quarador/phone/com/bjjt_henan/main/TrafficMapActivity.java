@@ -886,6 +886,7 @@ public class TrafficMapActivity extends Activity implements OnClickListener,
         if (manager != null) manager.ondestroty();
         if (keySearch != null) keySearch.destroy();
         if (search != null) search.destroy();
+        if (keyAdapter != null) keyAdapter.destroy();
         // 关闭定位图层
         if (baiduMap != null) baiduMap.setMyLocationEnabled(false);
         if (mapView != null) mapView.onDestroy();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,7 +68,9 @@ public class MapPagesTest {
 
     @Test
     public void locationPageSuggestsPlacesOfTheFixCityAndPlansTheDrive() {
-        MapLocationActivity page = open(MapLocationActivity.class, null);
+        ActivityController<MapLocationActivity> opened = Robolectric.buildActivity(MapLocationActivity.class).setup();
+        MapLocationActivity page = opened.get();
+        ShadowLooper.idleMainLooper();
         assertEquals("我的位置", text(page.getWindow().getDecorView(), R.id.traffic_tv_start));
         page.findViewById(R.id.traffic_tv_end).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.traffic_llayout_search).getVisibility());
@@ -94,6 +97,13 @@ public class MapPagesTest {
         page.findViewById(R.id.traffic_btn_clear).performClick();
         assertEquals(View.GONE, page.findViewById(R.id.traffic_layout_nav).getVisibility());
         assertTrue(overlays(page).isEmpty());
+
+        // a suggestion still on its way when the page closes reaches no list
+        page.findViewById(R.id.traffic_tv_end).performClick();
+        ((EditText) page.findViewById(R.id.traffic_et_search)).setText("郑州东站");
+        opened.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, suggestions.getAdapter().getCount());
     }
 
     @Test
