@@ -15,11 +15,13 @@ import com.quarador.bjjt.updata.UpdataAPK;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 
 /**
  * The first Weex page. It marks the first start done (no more consent dialog on the start screen) and, with
@@ -99,10 +101,17 @@ public class FirstQuaradorWeexActivity extends QuaradorWeexActivity {
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(zipUrl).openConnection();
                     conn.setConnectTimeout(5000);
-                    try (ZipInputStream zip = new ZipInputStream(conn.getInputStream())) {
-                        ZipEntry entry;
-                        byte[] buffer = new byte[8192];
-                        while ((entry = zip.getNextEntry()) != null) {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    // the whole archive is fetched before any page is replaced; a cut-off one fails to open
+                    File archive = new File(getCacheDir(), "weex.zip");
+                    try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(archive)) {
+                        while ((len = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, len);
+                        }
+                    }
+                    try (ZipFile zip = new ZipFile(archive)) {
+                        for (ZipEntry entry : Collections.list(zip.entries())) {
                             File file = new File(dir, entry.getName());
                             if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
                                 continue;
@@ -112,13 +121,14 @@ public class FirstQuaradorWeexActivity extends QuaradorWeexActivity {
                                 continue;
                             }
                             file.getParentFile().mkdirs();
-                            try (OutputStream out = new FileOutputStream(file)) {
-                                int len;
-                                while ((len = zip.read(buffer)) > 0) {
+                            try (InputStream in = zip.getInputStream(entry); OutputStream out = new FileOutputStream(file)) {
+                                while ((len = in.read(buffer)) > 0) {
                                     out.write(buffer, 0, len);
                                 }
                             }
                         }
+                    } finally {
+                        archive.delete();
                     }
                     sp.edit().putInt(WEEX_VERSION_KEY, version).apply();
                 } catch (IOException e) {

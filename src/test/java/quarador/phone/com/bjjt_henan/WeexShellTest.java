@@ -64,12 +64,18 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import quarador.phone.com.baidulib.baidu.MapModule;
 import quarador.phone.com.bjjt_henan.NativePage.MapAroundAccidentActivity;
@@ -168,6 +174,44 @@ public class WeexShellTest {
         assertEquals("dist/Start.js", weex.getStringExtra("bundleUrl"));
         Robolectric.buildActivity(FirstQuaradorWeexActivity.class, weex).setup();
         assertEquals("新版本：修复已知问题", upgradeOffer(consent));
+
+        // a Weex package cut off on its way replaces no page; a whole one is unpacked and its version kept
+        StringBuilder page = new StringBuilder();
+        Random random = new Random(3);
+        while (page.length() < 6000) {
+            page.append((char) ('a' + random.nextInt(26)));
+        }
+        ByteArrayOutputStream whole = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(whole)) {
+            zip.putNextEntry(new ZipEntry("dist/a.js"));
+            zip.write("new A".getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("dist/b.js"));
+            zip.write(page.toString().getBytes("UTF-8"));
+        }
+        File unpacked = new File(app.getFilesDir(), "weex/dist");
+        try {
+            unpackWeex(weex, "26", Arrays.copyOf(whole.toByteArray(), whole.size() / 2));
+            assertFalse(new File(unpacked, "a.js").exists());
+            unpackWeex(weex, "27", whole.toByteArray());
+            assertEquals("new A", new String(Files.readAllBytes(new File(unpacked, "a.js").toPath()), "UTF-8"));
+            assertEquals(page.toString(), new String(Files.readAllBytes(new File(unpacked, "b.js").toPath()), "UTF-8"));
+            assertEquals(27, app.getSharedPreferences("weex", Context.MODE_PRIVATE).getInt("weexAssetZipVersionKey", 0));
+        } finally {
+            TestSupport.outside("release?appname=HNJT_MYAPP_Weex&appversion=1");
+        }
+    }
+
+    /** Publishes a Weex package and opens the Weex page as the start does, until the package's download has ended. */
+    private static void unpackWeex(Intent start, String version, byte[] zip) throws Exception {
+        TestSupport.outside("release?appname=HNJT_MYAPP_Weex&appversion=" + version + "&apk=weex.zip&apkdata="
+                + URLEncoder.encode(Base64.getEncoder().encodeToString(zip), "UTF-8"));
+        Robolectric.buildActivity(FirstQuaradorWeexActivity.class, start).setup();
+        TestSupport.settle();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(FirstQuaradorWeexActivity.class.getName() + "$")) {
+                thread.join();
+            }
+        }
     }
 
     @Test
